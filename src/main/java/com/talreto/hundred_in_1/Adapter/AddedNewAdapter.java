@@ -242,7 +242,8 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                         }
                     });
 
-                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    BottomSheet sheet = builder.build();
+                    sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             System.out.println("bottomsheet cancelled");
@@ -252,7 +253,7 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                             }
                         }
                     });
-                    builder.show();
+                    sheet.show();
 
                     // Returning true consumes the long press, so no click fires after it.
                     return true;
@@ -317,7 +318,8 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                             }
                         });
 
-                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        BottomSheet sheet = builder.build();
+                        sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 System.out.println("bottomsheet cancelled");
@@ -326,7 +328,7 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                                 }
                             }
                         });
-                        builder.show();
+                        sheet.show();
                     }
                 });
             }

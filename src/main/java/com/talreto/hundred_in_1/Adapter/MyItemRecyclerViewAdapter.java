@@ -303,7 +303,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                             }
                         }
                     });
-                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    BottomSheet sheet = builder.build();
+                    sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             System.out.println("bottomsheet cancelled");
@@ -313,7 +314,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                             }
                         }
                     });
-                    builder.show();
+                    sheet.show();
 
                     return true;
                 }
@@ -403,7 +404,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                                 }
                             }
                         });
-                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        BottomSheet sheet = builder.build();
+                        sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 System.out.println("bottomsheet cancelled");
@@ -413,7 +415,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                                 }
                             }
                         });
-                        builder.show();
+                        sheet.show();
                     }
 
                 });

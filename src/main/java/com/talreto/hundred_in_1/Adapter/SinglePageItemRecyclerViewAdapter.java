@@ -2,6 +2,7 @@ package com.talreto.hundred_in_1.Adapter;
 
 import android.content.res.TypedArray;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ public class SinglePageItemRecyclerViewAdapter extends ItemRecyclerViewAdapter<R
         return false;
     }
 
-    public static class SavedState {
+    public static class SavedState implements Parcelable {
 
         public List<Comment> list;
 
@@ -267,6 +268,28 @@ public class SinglePageItemRecyclerViewAdapter extends ItemRecyclerViewAdapter<R
             // Comment's class loader lets the list elements be rebuilt from the parcel.
             this.list = in.readArrayList(Comment.class.getClassLoader());
         }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeList(list);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     public static class ItemFooterHolder extends RecyclerView.ViewHolder{

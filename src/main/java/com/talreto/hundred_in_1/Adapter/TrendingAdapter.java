@@ -259,7 +259,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 									((MainActivity) mListener).showBottomAd();
 							}
 						});
-						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						BottomSheet sheet = builder.build();
+						sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								System.out.println("bottomsheet cancelled");
@@ -267,7 +268,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 									((MainActivity) mListener).showBottomAd();
 							}
 						});
-						builder.show();
+						sheet.show();
 						return true;
 					}
 				});
@@ -353,7 +354,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 										((MainActivity) mListener).showBottomAd();
 								}
 							});
-							builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							BottomSheet sheet = builder.build();
+							sheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									System.out.println("bottomsheet cancelled");
@@ -361,7 +363,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 										((MainActivity) mListener).showBottomAd();
 								}
 							});
-							builder.show();
+							sheet.show();
 						}
 					});
 				}

@@ -200,7 +200,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
         // when Facebook returns one.
         List<String> permissions = Arrays.asList("public_profile", "email");
 
-        ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions,
+        ParseFacebookUtils.logInWithReadPermissionsInBackground(getActivity(), permissions,
                 new LogInCallback() {
                     @Override
                     public void done(ParseUser user, ParseException err) {

@@ -107,7 +107,7 @@ public class fullImageFragment extends Basefragment {
 
         mPagerView = (CustomViewPager) rootView.findViewById(R.id.pager);
         // The pager gets its own copy because onDetach sets the shared static list to null.
-        ArrayList<ParseObject> currentResultList = MainActivity.sContextItems == null ? new ArrayList<ParseObject>() :
+        ArrayList<ImageResult> currentResultList = MainActivity.sContextItems == null ? new ArrayList<ImageResult>() :
                 new ArrayList<>(MainActivity.sContextItems);
         mFullImageFragmentAdapter = new FullImageFragmentAdapter(context, currentResultList, mCurrentItemPos, mIsMyImage);
         // Weak, so the adapter does not keep the pager alive.

@@ -1,0 +1,124 @@
+package com.talreto.hundred_in_1;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseTestReset;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Base of the tests that run the app under Robolectric against the local parse-server
+ * (backend/backend.sh start). Rows are seeded over REST with the master key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    protected static final String SERVER = "http://127.0.0.1:1337/parse";
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A REST call with the master key; returns the parsed JSON answer. */
+    protected static JSONObject rest(String method, String path, String jsonBody) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", "hundredin1");
+            c.setRequestProperty("X-Parse-Master-Key", "hundredin1-master-key");
+            if (jsonBody != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new JSONObject(read(c));
+        } catch (Exception e) {
+            throw new AssertionError(method + " " + path, e);
+        }
+    }
+
+    /** Deletes every row of the classes (a class that does not exist yet is fine). */
+    protected static void purge(String... classNames) {
+        for (String className : classNames) {
+            try {
+                rest("DELETE", "/purge/" + className, null);
+            } catch (AssertionError ignored) {
+            }
+        }
+    }
+
+    /** Uploads a solid-colour PNG and returns its file URL. */
+    protected static String uploadPng(String name, int rgb, int width, int height) {
+        try {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
+                    image.setRGB(x, y, rgb);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/" + name).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("X-Parse-Application-Id", "hundredin1");
+            c.setRequestProperty("X-Parse-Master-Key", "hundredin1-master-key");
+            c.setRequestProperty("Content-Type", "image/png");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(png.toByteArray());
+            }
+            return new JSONObject(read(c)).getString("url");
+        } catch (Exception e) {
+            throw new AssertionError("upload " + name, e);
+        }
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        int code = c.getResponseCode();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            if (code >= 400) {
+                throw new AssertionError("HTTP " + code + ": " + body);
+            }
+            return body;
+        }
+    }
+}
