@@ -133,6 +133,7 @@ public class fullImageFragment extends Basefragment {
 
             @Override
             public void onPageSelected(int position) {
+                swipeAds();
             }
 
             @Override
