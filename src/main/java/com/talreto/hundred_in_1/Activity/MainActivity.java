@@ -30,7 +30,6 @@ import com.talreto.hundred_in_1.Adapter.AboutFragmentViewAdapter;
 import com.talreto.hundred_in_1.Adapter.ToolBarSpinnerAdapter;
 import com.talreto.hundred_in_1.Fragment.CategoryViewFragment;
 import com.talreto.hundred_in_1.Fragment.HomeFragment;
-import com.talreto.hundred_in_1.Fragment.IapDialogFragment;
 import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
 import com.talreto.hundred_in_1.HundredIn1Application;
@@ -160,8 +159,6 @@ public class MainActivity extends ThemeActivity implements ItemFragment.OnListFr
             new AlertDialog.Builder(this, Utility.getDialogThemeRes(this))
                     .setTitle(R.string.about_developer).setView(list).show();
         } else if (id == R.id.iap) {
-            // No interstitial while the purchase dialog is open; the dialog clears the flag.
-            IapDialogFragment.sIsDialogOpen = true;
             Utility.removeAds(this);
         }
     }

@@ -63,6 +63,8 @@ public class IapDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_iap_dialog, container, false);
+        // No interstitial while the purchase dialog is open; its close paths clear the flag.
+        sIsDialogOpen = true;
 
         // A null list becomes empty, so the adapter always receives a list and the grid shows no
         // items.

@@ -250,6 +250,11 @@ public class ItemFragment extends Basefragment {
             mLastItemCount=0;
         }
 
+        // A kept view is still in the pager of the previous screen when its parent fragment was
+        // removed (the fragment library leaves child views in place then): take it out first.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         return view;
     }
 
