@@ -90,19 +90,6 @@ public class MainActivity extends ThemeActivity implements ItemFragment.OnListFr
                 Utility.setPreference(MainActivity.this, Constants.PREFERENCE_JUST_STARTED, false);
             }
         });
-        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewDestroyed(@NonNull androidx.fragment.app.FragmentManager fm, @NonNull Fragment f) {
-                // androidx leaves a page's view in its ViewPager when the screen holding the pager is
-                // replaced. The pages (Trending, ItemFragment, AddedImagesFragment) keep that view and
-                // return it again, so it must leave the old pager before Back adds it to the new one.
-                View view = f.getView();
-                if (f.getParentFragment() != null && f.getParentFragment().isRemoving()
-                        && view != null && view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
-            }
-        }, true);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.holder, HomeFragment.newInstance(-1, HomeFragment.FragmentType.homeFragment))
