@@ -926,8 +926,13 @@ public class Utility {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try {
+                    return context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } catch (IllegalArgumentException e) {
+                    // A scoped media store refuses file paths: the app's FileProvider serves the file.
+                    return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile);
+                }
             } else {
                 return null;
             }
