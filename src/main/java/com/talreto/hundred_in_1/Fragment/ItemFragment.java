@@ -248,10 +248,6 @@ public class ItemFragment extends Basefragment {
             fetchCategory(false, false, Utility.isConnectedToInternet(getActivity()), true);
             mfromLocalDB=false;
             mLastItemCount=0;
-        } else if (view.getParent() != null) {
-            // The kept view is still in the container of the view that was destroyed (a parent
-            // fragment's pager); it must leave it before it is shown again.
-            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         // A kept view is still in the pager of the previous screen when its parent fragment was

@@ -266,10 +266,6 @@ public class Trending extends Basefragment {
             // go online when connected.
             mfromLocalDB = false;
             mLastItemCount = 0;
-        } else if (view.getParent() != null) {
-            // The kept view is still in the container of the view that was destroyed (a parent
-            // fragment's pager); it must leave it before it is shown again.
-            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         // A kept view is still in the pager of the previous screen when its parent fragment was
