@@ -266,6 +266,9 @@ public class Trending extends Basefragment {
             // go online when connected.
             mfromLocalDB = false;
             mLastItemCount = 0;
+        } else if (view.getParent() != null) {
+            // A parent removed with its pager leaves this view in the old pager; detach it first.
+            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         return view;
