@@ -248,9 +248,6 @@ public class ItemFragment extends Basefragment {
             fetchCategory(false, false, Utility.isConnectedToInternet(getActivity()), true);
             mfromLocalDB=false;
             mLastItemCount=0;
-        } else if (view.getParent() != null) {
-            // A parent removed with its pager leaves this view in the old pager; detach it first.
-            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         // A kept view is still in the pager of the previous screen when its parent fragment was

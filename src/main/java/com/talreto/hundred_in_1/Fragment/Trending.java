@@ -266,9 +266,6 @@ public class Trending extends Basefragment {
             // go online when connected.
             mfromLocalDB = false;
             mLastItemCount = 0;
-        } else if (view.getParent() != null) {
-            // A parent removed with its pager leaves this view in the old pager; detach it first.
-            ((ViewGroup) view.getParent()).removeView(view);
         }
 
         // A kept view is still in the pager of the previous screen when its parent fragment was
