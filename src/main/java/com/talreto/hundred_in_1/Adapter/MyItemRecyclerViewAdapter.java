@@ -537,11 +537,10 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 break;
 
             case R.id.report_image:
-                // The report count is raised in memory before the check, but saved only on this
-                // user's first report.
-                item.incrementReportCount();
+                // The report count is raised and saved only on this user's first report.
                 ParseUser currentUser=ParseUser.getCurrentUser();
                 if(!Utility.contain(item.getObjectId(),currentUser.getJSONArray("reportedResultIDs"))) {
+                    item.incrementReportCount();
                     item.saveEventually();
                     // Storing the ID in reportedResultIDs makes a second report show "Already
                     // reported this image".
