@@ -453,13 +453,13 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 				Utility.doStorageActionWithPermission((Context) mListener, 98, item);
 				break;
 			case R.id.report_image:
-				// The report count rises on every tap. The item is saved, and its ID added to the
-				// user's reportedResultIDs, only the first time this user reports it.
-				item.incrementReportCount();
+				// The report count rises, the item is saved, and its ID added to the user's
+				// reportedResultIDs, only the first time this user reports it.
 				// Assumes a logged-in user, since currentUser is dereferenced without a null
 				// check.
 				final ParseUser currentUser = ParseUser.getCurrentUser();
 				if (!Utility.contain(item.getObjectId(), currentUser.getJSONArray("reportedResultIDs"))) {
+					item.incrementReportCount();
 					item.saveEventually();
 					currentUser.addUnique("reportedResultIDs", item.getObjectId());
 					currentUser.saveEventually();

@@ -277,12 +277,12 @@ public class fullImageFragment extends Basefragment {
                             // duplicates. Any exception here, including having no logged-in user,
                             // is caught and only logged.
                             ImageResult imageResult = (ImageResult) mFullImageFragmentAdapter.getmResources().get(itemPositionWebsite);
-                            imageResult.incrementReportCount();
 
                             ParseUser currentUser = ParseUser.getCurrentUser();
 
                             if (!Utility.contain(imageResult.getObjectId(), currentUser.getJSONArray("reportedResultIDs"))) {
 
+                                imageResult.incrementReportCount();
                                 imageResult.saveEventually();
                                 currentUser.addUnique("reportedResultIDs", ((ParseObject) imageResult).getObjectId());
                                 currentUser.saveEventually();
