@@ -17,8 +17,8 @@ as_pg() { (cd / && runuser -u postgres -- "$@"); }
 sql() { as_pg "$PGBIN/psql" -h "$PGDATA" -p "$PGPORT" -U postgres -d postgres -XAtq -c "$1"; }
 
 deps() {
-    if ! dpkg -s postgresql curl >/dev/null 2>&1; then
-        apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql curl
+    if ! dpkg -s postgresql >/dev/null 2>&1; then
+        apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
     fi
     (cd "$DIR" && npm ci --no-audit --no-fund)
 }
@@ -40,10 +40,11 @@ start() {
     fi
     [ "$(sql "SELECT 1 FROM pg_roles WHERE rolname='parse'")" = 1 ] || sql "CREATE ROLE parse LOGIN PASSWORD 'parse'"
     [ "$(sql "SELECT 1 FROM pg_database WHERE datname='parse'")" = 1 ] || sql "CREATE DATABASE parse OWNER parse"
-    (cd "$DIR" && exec node index.js >>"$RUN/parse-server.log" 2>&1) &
+    (cd "$DIR" && exec node index.js >"$RUN/parse-server.log" 2>&1) &
     echo $! >"$PID"
     for _ in $(seq 120); do
-        if curl -fs http://127.0.0.1:1337/parse/health | grep -q '"ok"'; then echo "backend up"; return; fi
+        # index.js says it is ready once the app's columns exist.
+        if grep -q '^parse-server ready' "$RUN/parse-server.log"; then echo "backend up"; return; fi
         kill -0 "$(cat "$PID")" 2>/dev/null || break
         sleep 0.5
     done

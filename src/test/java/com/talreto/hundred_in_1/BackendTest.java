@@ -9,6 +9,7 @@ import com.parse.ParseTestReset;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,6 +37,18 @@ public abstract class BackendTest {
     @After
     public void resetParse() {
         ParseTestReset.reset();
+    }
+
+    /** Each test is a new start of the app: its static flags begin as in a new process. */
+    @Before
+    public void resetAppFlags() {
+        HundredIn1Application.sManuallySet = false;
+        HundredIn1Application.api17AndlLower = false;
+        HundredIn1Application.isMobile = false;
+        HundredIn1Application.initAdmobBanner = false;
+        HundredIn1Application.isAppodealBannerLoaded = false;
+        HundredIn1Application.isAdmobBannerLoaded = false;
+        HundredIn1Application.initappodeal = false;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
