@@ -26,7 +26,6 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -336,22 +335,5 @@ public class StorageActionsTest extends BackendTest {
         TextView t = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals(label, t.getText().toString());
         return t;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
