@@ -233,11 +233,7 @@ public class StorageActionsTest extends BackendTest {
         }
     }
 
-    /**
-     * A SearchResult row in this test's own category; imageLink null: a PNG uploaded now. It has a
-     * reportCount: the lists filter on it, and parse-server on PostgreSQL finds no row at all
-     * while the column is missing from the class's schema.
-     */
+    /** A SearchResult row in this test's own category; imageLink null: a PNG uploaded now. */
     private void seed(String imageLink) {
         String png = uploadPng("img" + categoryId + ".png", 0x3366CC, 40, 30);
         objectId = rest("POST", "/classes/SearchResult", "{\"CategoryID\":" + categoryId
