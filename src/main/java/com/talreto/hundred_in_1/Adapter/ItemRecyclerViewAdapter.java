@@ -87,11 +87,6 @@ public abstract class ItemRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
     }
 
     protected void bind(VH holder, Comment item) {
-        if (item == null) {
-            clear(holder);
-            return;
-        }
-
         if (holder instanceof ToggleItemViewHolder) {
             ToggleItemViewHolder itemHolder = (ToggleItemViewHolder) holder;
             Utility.setTextWithLinks(itemHolder.mContentTextView, item.getComment());
