@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseTestReset;
+import com.talreto.hundred_in_1.Activity.MainActivity;
+import com.talreto.hundred_in_1.Models.Category;
+import com.talreto.hundred_in_1.Utils.Utility;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,14 +40,18 @@ public abstract class BackendTest {
 
     protected static final String SERVER = "http://127.0.0.1:1337/parse";
 
+    /** Parse and the image loader keep process-wide state; the next test starts them anew. */
     @After
     public void resetParse() {
         ParseTestReset.reset();
+        ImageLoader.getInstance().destroy();
     }
 
-    /** Each test is a new start of the app: its static flags begin as in a new process. */
+    /** Each test is a new start of the app: its static state begins as in a new process. */
     @Before
-    public void resetAppFlags() {
+    public void resetAppState() {
+        MainActivity.sIDtoCategories.clear();
+        MainActivity.sLastRequestedDownloadedItem = null;
         HundredIn1Application.sManuallySet = false;
         HundredIn1Application.api17AndlLower = false;
         HundredIn1Application.isMobile = false;
@@ -84,6 +92,19 @@ public abstract class BackendTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens a test's own category as the Categories tab does, with the category in the app's map:
+     * its name keys the list's cache age. An unknown category would share the home lists' age and
+     * could be served from the rows they pinned.
+     */
+    protected static void showCategory(MainActivity main, int categoryId, String name) {
+        Category category = new Category();
+        category.setCategoryID(categoryId);
+        category.setCategoryName(name);
+        Utility.getCategoryMap(main).put(categoryId, category);
+        main.onListFragmentInteraction(category);
     }
 
     /** A REST call with the master key; returns the parsed JSON answer. */

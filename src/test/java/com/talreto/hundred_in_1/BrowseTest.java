@@ -46,7 +46,6 @@ import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.Utils.Utility;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,19 +72,11 @@ public class BrowseTest extends BackendTest {
 
     @Before
     public void setUp() {
-        // The category map is static and built once; rebuild it with this test's category.
-        MainActivity.sIDtoCategories.clear();
         // No rate dialog over the screens.
         Utility.setPreference(RuntimeEnvironment.getApplication(), "PREFERENCE_APP_RATED", true);
         if (sPng == null) {
             sPng = uploadPng("browse.png", 0x3366cc, 100, 150);
         }
-    }
-
-    @After
-    public void clearStatics() {
-        MainActivity.sIDtoCategories.clear();
-        MainActivity.sLastRequestedDownloadedItem = null;
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.talreto.hundred_in_1.Fragment.CommentFragment;
 import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Fragment.LoginFragmentDialog;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
-import com.talreto.hundred_in_1.Models.Category;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.talreto.hundred_in_1.customviews.ToggleItemViewHolder;
@@ -358,9 +357,7 @@ public class CommentsTest extends BackendTest {
 
     /** Opens this test's category (as the toolbar spinner does) and waits for its image row. */
     private RecyclerView openCategory(MainActivity main) {
-        Category category = new Category();
-        category.setCategoryID(categoryId);
-        main.onListFragmentInteraction(category);
+        showCategory(main, categoryId, "Comments " + categoryId);
         idle();
         ItemFragment images = findFragment(main.getSupportFragmentManager(), ItemFragment.class);
         assertNotNull(images);

@@ -27,7 +27,6 @@ import com.talreto.hundred_in_1.Adapter.MyItemRecyclerViewAdapter;
 import com.talreto.hundred_in_1.Fragment.HomeFragment;
 import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
-import com.talreto.hundred_in_1.Models.Category;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -200,10 +199,7 @@ public class ImageActionsTest extends BackendTest {
     /** Starts MainActivity, opens this test's category and returns its All Results list once filled. */
     private RecyclerView openCategory(int rows) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Category category = new Category();
-        category.setCategoryID(categoryId);
-        category.setCategoryName("Actions " + suffix);
-        main.onListFragmentInteraction(category);
+        showCategory(main, categoryId, "Actions " + suffix);
         waitFor("the category page", () -> settle() && holder() instanceof HomeFragment && itemFragment() != null);
         RecyclerView list = itemFragment().getView().findViewById(R.id.searchItem_rv);
         waitFor(rows + " rows", () -> settle() && list.getAdapter().getItemCount() == rows

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talreto.hundred_in_1.Activity.MainActivity;
 import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
-import com.talreto.hundred_in_1.Models.Category;
 import com.talreto.hundred_in_1.Utils.Utility;
 
 import org.junit.Before;
@@ -266,10 +265,7 @@ public class StorageActionsTest extends BackendTest {
 
     /** Opens the test's category the way the category list does and returns its first row. */
     private View openCategoryRow(MainActivity main) {
-        Category category = new Category();
-        category.setCategoryID(categoryId);
-        category.setCategoryName("Test " + categoryId);
-        main.onListFragmentInteraction(category);
+        showCategory(main, categoryId, "Test " + categoryId);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.holder);
         ItemFragment items = null;
