@@ -14,6 +14,7 @@ import com.parse.ParseException;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.squareup.otto.Bus;
 import com.talreto.hundred_in_1.Models.AdControl;
 import com.talreto.hundred_in_1.Models.Apps;
@@ -65,6 +66,8 @@ public class HundredIn1Application extends Application {
                 .server(getString(R.string.parse_server_url))
                 .enableLocalDataStore()
                 .build());
+        // Nobody signed in is an anonymous user, which signing up turns into a regular account.
+        ParseUser.enableAutomaticUser();
         ParseFacebookUtils.initialize(this);
         Utility.initImageLoader(50, this);
     }
@@ -101,10 +104,18 @@ public class HundredIn1Application extends Application {
     }
 
     /**
-     * Reads the AdsNew row into the AdControl fields. With fromServer the row is fetched and pinned
-     * for offline starts; otherwise, or when the fetch fails, the pinned row is read.
+     * Reads the AdsNew row into the AdControl fields. The row pinned by an earlier start is read at
+     * once, so the AdManager built next has its ids. With fromServer the row is then fetched and
+     * pinned for offline starts; otherwise, or when the fetch fails, the pinned row is read.
      */
     public static void initAdsPreference(final boolean fromServer) {
+        if (fromServer) {
+            try {
+                setAdControl(ParseQuery.getQuery(AdControl.class).fromPin(Constants.ADS_CONTROL).getFirst());
+            } catch (ParseException e) {
+                // Nothing pinned yet: the defaults stay until the server row is read.
+            }
+        }
         ParseQuery<AdControl> query = ParseQuery.getQuery(AdControl.class);
         if (!fromServer) {
             query.fromPin(Constants.ADS_CONTROL);

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.FacebookActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 import com.talreto.hundred_in_1.Activity.MainActivity;
 import com.talreto.hundred_in_1.Fragment.AddedImagesFragment;
@@ -184,7 +185,7 @@ public class AccountsTest extends BackendTest {
         assertEquals(str(R.string.email_pass_incorret), error(dialog, R.id.passwordP).toString());
         assertFalse(blocksTouches(dialog));
         assertTrue(dialog.getDialog().isShowing());
-        assertNull(ParseUser.getCurrentUser());
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     @Test
@@ -209,7 +210,7 @@ public class AccountsTest extends BackendTest {
         click(dialog.getView().findViewById(R.id.forgotPass));
         assertEquals(str(R.string.invalid_email), error(dialog, R.id.emailid).toString());
         assertFalse(blocksTouches(dialog));
-        assertNull(ParseUser.getCurrentUser());
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     @Test
@@ -222,10 +223,13 @@ public class AccountsTest extends BackendTest {
         type(dialog, R.id.emailid, "reg_" + id + "@example.com");
         type(dialog, R.id.passwordP, "pw" + id);
         click(dialog.getView().findViewById(R.id.policy_acceptance_checkbox));
+        ParseUser.getCurrentUser().save(); // the anonymous user, as a favourite or report saves it
+        String anonymousId = ParseUser.getCurrentUser().getObjectId();
         click(dialog.getView().findViewById(R.id.doneBtnContainer));
         waitFor("register dialog closes", () -> !dialog.isAdded());
 
         assertEquals("Registered.", ShadowToast.getTextOfLatestToast());
+        assertEquals("the anonymous user became the account", anonymousId, ParseUser.getCurrentUser().getObjectId());
         assertEquals("reg_" + id, ParseUser.getCurrentUser().getUsername());
         JSONObject row = userRow("reg_" + id);
         assertEquals("reg_" + id + "@example.com", row.getString("email"));
@@ -255,7 +259,7 @@ public class AccountsTest extends BackendTest {
                 "Your need to accept the \"Privacy Policy\" & \"Terms and Conditions\" to Continue") != null);
         assertNull(error(dialog, R.id.txtInptusername));
         assertFalse("no request started", blocksTouches(dialog));
-        assertNull(ParseUser.getCurrentUser());
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     @Test
@@ -273,7 +277,7 @@ public class AccountsTest extends BackendTest {
 
         waitFor("snackbar", () -> findText(dialogRoot(dialog), str(R.string.user_Already_Regiter)) != null);
         assertEquals(str(R.string.user_Already_Regiter), error(dialog, R.id.txtInptusername).toString());
-        assertNull(ParseUser.getCurrentUser());
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     @Test
@@ -348,6 +352,6 @@ public class AccountsTest extends BackendTest {
         waitFor("login failed snackbar", () -> findText(dialogRoot(dialog), str(R.string.login_fail)) != null);
         assertFalse(blocksTouches(dialog));
         assertTrue(dialog.getDialog().isShowing());
-        assertNull(ParseUser.getCurrentUser());
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 }

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.parse.ParseTestReset;
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.snackbar.Snackbar;
 import com.talreto.hundred_in_1.Activity.MainActivity;
 import com.talreto.hundred_in_1.Models.Category;
 import com.talreto.hundred_in_1.Utils.Utility;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +23,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -40,16 +42,20 @@ public abstract class BackendTest {
 
     protected static final String SERVER = "http://127.0.0.1:1337/parse";
 
-    /** Parse and the image loader keep process-wide state; the next test starts them anew. */
-    @After
-    public void resetParse() {
-        ParseTestReset.reset();
-        ImageLoader.getInstance().destroy();
-    }
-
     /** Each test is a new start of the app: its static state begins as in a new process. */
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
+        // Material keeps one SnackbarManager for the JVM: a snackbar an earlier test left current
+        // would hold back this test's snackbars until it is dismissed.
+        Field snackbars = Snackbar.class.getClassLoader()
+                .loadClass("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        // FileProvider keeps each authority's roots in a static map, but every Robolectric test has
+        // its own external storage directory: no roots are remembered from an earlier test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MainActivity.sIDtoCategories.clear();
         MainActivity.sLastRequestedDownloadedItem = null;
         HundredIn1Application.sManuallySet = false;

@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.parse.ParseAnonymousUtils;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.talreto.hundred_in_1.Activity.MainActivity;
@@ -257,7 +256,7 @@ public class CommentsTest extends BackendTest {
         View send = comments.getView().findViewById(R.id.send_comment);
         box.setText("hello");
 
-        send.performClick(); // signed out
+        send.performClick(); // signed out: the anonymous user
         idle();
         assertEquals("Please log in to continue", snackbarText(main));
         main.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
@@ -267,14 +266,8 @@ public class CommentsTest extends BackendTest {
         ((LoginFragmentDialog) main.getSupportFragmentManager().findFragmentByTag("login")).dismiss();
         idle();
 
-        ParseAnonymousUtils.logInInBackground();
-        waitFor("anonymous user", () -> ParseUser.getCurrentUser() != null);
-        send.performClick();
-        idle();
-        assertEquals("Please log in to continue", snackbarText(main));
         assertNull(ShadowToast.getLatestToast()); // nothing was sent
 
-        ParseUser.logOut();
         signIn(false);
         box.setText("");
         send.performClick();

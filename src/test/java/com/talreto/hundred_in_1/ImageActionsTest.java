@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.talreto.hundred_in_1.Activity.MainActivity;
@@ -92,17 +93,18 @@ public class ImageActionsTest extends BackendTest {
     }
 
     @Test
-    public void theHeartTogglesTheFavouriteOnTheBackendAndTheFavouritesListShowsExactlyThose() {
+    public void signedOutTheHeartTogglesTheFavouriteOnTheBackendAndTheFavouritesListShowsExactlyThose() {
         List<String> ids = seedRows(3);
-        ParseUser user = signUp();
         RecyclerView list = openCategory(3);
 
         row(list, 0).findViewById(R.id.fav_icon_parent).performClick();
+        // The first save creates the anonymous user on the backend.
+        waitFor("the first favourite saved", () -> userIds("FavResultIDs").size() == 1);
         row(list, 2).findViewById(R.id.fav_icon_parent).performClick();
-        waitFor("both favourites saved", () -> userIds(user, "FavResultIDs").size() == 2);
+        waitFor("both favourites saved", () -> userIds("FavResultIDs").size() == 2);
         row(list, 2).findViewById(R.id.fav_icon_parent).performClick();
-        waitFor("the second favourite removed", () -> userIds(user, "FavResultIDs").size() == 1);
-        assertEquals(Collections.singletonList(ids.get(0)), userIds(user, "FavResultIDs"));
+        waitFor("the second favourite removed", () -> userIds("FavResultIDs").size() == 1);
+        assertEquals(Collections.singletonList(ids.get(0)), userIds("FavResultIDs"));
 
         RecyclerView favourites = openFavourites();
         waitFor("the favourite row", () -> settle() && favourites.getAdapter().getItemCount() == 1);
@@ -111,8 +113,7 @@ public class ImageActionsTest extends BackendTest {
     }
 
     @Test
-    public void theFavouritesListShowsTheErrorViewWhenThereAreNone() {
-        signUp();
+    public void signedOutTheFavouritesListShowsTheErrorView() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView favourites = openFavourites();
         settle();
@@ -146,16 +147,16 @@ public class ImageActionsTest extends BackendTest {
     }
 
     @Test
-    public void aReportCountsOncePerUserAndTheSecondSaysAlreadyReported() {
+    public void signedOutAReportCountsOncePerUserAndTheSecondSaysAlreadyReported() {
         List<String> ids = seedRows(1);
-        ParseUser user = signUp();
         RecyclerView list = openCategory(1);
 
         report(list);
         assertEquals("Image Reported", ShadowToast.getTextOfLatestToast());
-        waitFor("reportCount 1 and the user's reportedResultIDs",
+        assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
+        waitFor("reportCount 1 and the anonymous user's reportedResultIDs",
                 () -> row(ids.get(0)).optInt("reportCount") == 1
-                        && userIds(user, "reportedResultIDs").equals(Collections.singletonList(ids.get(0))));
+                        && userIds("reportedResultIDs").equals(Collections.singletonList(ids.get(0))));
 
         report(list);
         assertEquals("Already reported this image", ShadowToast.getTextOfLatestToast());
@@ -179,21 +180,6 @@ public class ImageActionsTest extends BackendTest {
             ids.add(row.optString("objectId"));
         }
         return ids;
-    }
-
-    private ParseUser signUp() {
-        ParseUser user = new ParseUser();
-        user.setUsername("actions" + suffix);
-        user.setPassword("secret" + suffix);
-        boolean[] done = {false};
-        user.signUpInBackground(e -> {
-            if (e != null) {
-                throw new AssertionError("sign-up", e);
-            }
-            done[0] = true;
-        });
-        waitFor("sign-up", () -> done[0]);
-        return user;
     }
 
     /** Starts MainActivity, opens this test's category and returns its All Results list once filled. */
@@ -253,9 +239,14 @@ public class ImageActionsTest extends BackendTest {
         return rest("GET", "/classes/SearchResult/" + objectId, null);
     }
 
-    private static List<String> userIds(ParseUser user, String column) {
-        JSONArray array = rest("GET", "/users/" + user.getObjectId(), null).optJSONArray(column);
+    /** The ids in the current user's column on the backend; none while the anonymous user is unsaved. */
+    private static List<String> userIds(String column) {
+        ParseUser user = ParseUser.getCurrentUser();
         List<String> ids = new ArrayList<>();
+        if (user.getObjectId() == null) {
+            return ids;
+        }
+        JSONArray array = rest("GET", "/users/" + user.getObjectId(), null).optJSONArray(column);
         for (int i = 0; array != null && i < array.length(); i++) {
             ids.add(array.optString(i));
         }

@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +37,6 @@ import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
 import com.talreto.hundred_in_1.Utils.Utility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Random;
 
 /** Issue 4: download, share and set as wallpaper; the gallery-picker mode. */
@@ -59,17 +55,6 @@ public class StorageActionsTest extends BackendTest {
 
     private final int categoryId = 1001 + new Random().nextInt(1_000_000_000);
     private String objectId;
-
-    /**
-     * FileProvider keeps each authority's roots in a static map, but every Robolectric test has
-     * its own external storage directory: start each test with no roots remembered.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     // ---- the jobs ----
 
@@ -85,7 +70,10 @@ public class StorageActionsTest extends BackendTest {
         waitFor("download snackbar", () -> snackbarText(main) != null);
         assertTrue(saved.isFile() && saved.length() > 0);
         assertEquals("Downloaded at " + saved, snackbarText(main));
-        snackbarAction(main, "Open");
+        snackbarAction(main, "Open").performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -147,6 +135,7 @@ public class StorageActionsTest extends BackendTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
+        assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull(WallpaperStandIn.wallpaper);
     }
 
@@ -163,6 +152,7 @@ public class StorageActionsTest extends BackendTest {
         waitFor("the picker to finish", main::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertNotNull(shadowOf(main).getResultIntent().getData());
+        assertTrue((shadowOf(main).getResultIntent().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(savedFile(main).isFile());
         assertNull(fragmentIn(main, fullImageFragment.class));
     }

@@ -170,10 +170,11 @@ public class UpdateAndAdsTest extends BackendTest {
     // ---- ads ----
 
     @Test
-    public void theLaunchReadsTheAdsRowPinsItAndMainActivityShowsTheAdMobBanner() throws Exception {
+    public void theLaunchReadsTheAdsRowPinsItAndMainActivityShowsTheAdMobBannerAndTheNextProcessStartsWithIt() throws Exception {
         String id = rest("POST", "/classes/AdsNew", "{\"Enable\":true,\"Admob_Banner\":true,"
                 + "\"Admob_Interstitial\":true,\"Appodeal_Banner\":false,\"Appodeal_Interstitial\":false,"
-                + "\"AdFrequency\":45,\"SlideAdGap\":3,\"ZGG_Ad_Mob_BannerID\":\"banner-1\"}").getString("objectId");
+                + "\"AdFrequency\":45,\"SlideAdGap\":3,\"ZGG_Ad_Mob_BannerID\":\"banner-1\","
+                + "\"ZGG_Ad_Mob_InterstitialID\":\"interstitial-1\"}").getString("objectId");
         Activity loading = Robolectric.buildActivity(loadingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the ads row", () -> id.equals(HundredIn1Application.getAdControl().getObjectId()));
@@ -196,6 +197,13 @@ public class UpdateAndAdsTest extends BackendTest {
         ViewGroup container = main.findViewById(R.id.adContainer);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.getChildAt(0) instanceof AdView);
+
+        // A new process: the Application starts anew, and the launch builds the AdManager at once.
+        main.getApplication().onCreate();
+        Robolectric.buildActivity(loadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("banner-1", HundredIn1Application.getGlobalAdmanager().getBottomAdView().getAdUnitId());
+        assertEquals("interstitial-1", HundredIn1Application.getGlobalAdmanager().getInterstitialID());
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseUser;
 import com.talreto.hundred_in_1.Activity.AddImage;
 import com.talreto.hundred_in_1.Activity.MainActivity;
@@ -57,7 +58,7 @@ public class UploadTest extends BackendTest {
     private void signInNewUser(String id) {
         userId = createUser("up_" + id, "up_" + id + "@example.com", "pw" + id).optString("objectId");
         ParseUser.logInInBackground("up_" + id, "pw" + id);
-        waitFor("signed in", () -> ParseUser.getCurrentUser() != null);
+        waitFor("signed in", () -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
     private static String addRow(String userId) {
@@ -131,7 +132,7 @@ public class UploadTest extends BackendTest {
         View mine = openMyImages(main).getView();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.loginLayout).getVisibility());
         ParseUser.logInInBackground("up_" + id, "pw" + id);
-        waitFor("signed in", () -> ParseUser.getCurrentUser() != null);
+        waitFor("signed in", () -> !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
         HundredIn1Application.getBus().post(ParseUser.getCurrentUser());
         waitFor("first page", () -> shownIds(mine).size() > 0);
 

@@ -565,19 +565,17 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
 
                 if (!validationHandling(email, password, userName, view.getId())) return;
 
-                // An anonymous current user is kept so signUpInBackground turns it into a regular
-                // account. Any other signed-in user is logged out and replaced with a new
-                // ParseUser.
+                // An anonymous current user is kept: signUpInBackground of the new ParseUser turns
+                // it into a regular account, and leaves it anonymous when the sign-up fails. Any
+                // other signed-in user is logged out.
                 ParseUser currentUser = ParseUser.getCurrentUser();
                 if (currentUser != null) {
                     // Convert currentUser into regular User
                     if (!ParseAnonymousUtils.isLinked(currentUser)) {
                         ParseUser.logOut();
-                        currentUser = new ParseUser();
                     }
-                } else {
-                    currentUser = new ParseUser();
                 }
+                currentUser = new ParseUser();
 
                 currentUser.setUsername(userName);
                 currentUser.setPassword(password);

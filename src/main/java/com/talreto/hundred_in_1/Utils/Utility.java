@@ -868,6 +868,7 @@ public class Utility {
                             pictureIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             pictureIntent.setDataAndType(myUri, "image/*");
                             pictureIntent.putExtra("mimeType", "image/*");
+                            pictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             // Handing off to a "Set as" app through ATTACH_DATA is tried first.
                             // The file is written directly through WallpaperManager only when no
@@ -1007,6 +1008,7 @@ public class Utility {
                                             }
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(myUri, type);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             context.startActivity(intent);
 
                                         }
@@ -1016,6 +1018,7 @@ public class Utility {
                             Uri image = Utility.getImageContentUri(context, new File(status));
 
                             Intent in1 = new Intent("com.example.RESULT_ACTION", image);
+                            in1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             if (context instanceof MainActivity) {
                                 ((MainActivity) context).setResult(Activity.RESULT_OK, in1);
