@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -82,23 +80,6 @@ public class AccountsTest extends BackendTest {
     static void click(View view) {
         assertTrue(view.performClick());
         idle();
-    }
-
-    /** The shown TextView (or Button) with exactly this text under root, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static LoginFragmentDialog loginDialog(MainActivity main) {

@@ -1,6 +1,7 @@
 package com.talreto.hundred_in_1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,7 +82,7 @@ public class ImageActionsTest extends BackendTest {
             assertEquals(new PorterDuffColorFilter(red, PorterDuff.Mode.SRC_IN),
                     menu.getItem(i).getIcon().getColorFilter());
         }
-        assertTrue(hasText(sheet.getWindow().getDecorView(), "By: user1" + suffix));
+        assertNotNull(findText(sheet.getWindow().getDecorView(), "By: user1" + suffix));
 
         clickSheetItem(sheet, R.id.view);
         waitFor("the viewer", () -> settle() && holder() instanceof fullImageFragment);
@@ -257,19 +257,5 @@ public class ImageActionsTest extends BackendTest {
     private static boolean settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return true;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
