@@ -23,7 +23,7 @@ const server = new ParseServer(config);
 server.start().then(() => {
     const app = express();
     app.use(config.mountPath, server.app);
-    app.get('/feed/update.json', (req, res) => res.sendFile(path.join(__dirname, 'update-feed.json')));
+    app.get('/feed/update.json', (req, res) => res.sendFile('update-feed.json', { root: __dirname }));
     app.listen(config.port, config.host, () => ensureColumns().then(
         () => console.log('parse-server ready at ' + config.serverURL),
         err => { console.error('parse-server failed to set up its columns:', err); process.exit(1); }));
