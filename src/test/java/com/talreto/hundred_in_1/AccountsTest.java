@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,26 @@ public class AccountsTest extends BackendTest {
     }
 
     @Test
+    public void registerStillSignsInWhenTheDialogIsClosedBeforeTheAnswer() throws Exception {
+        String id = unique();
+        MainActivity main = startMain();
+        LoginFragmentDialog dialog = openLoginFromMyImages(main);
+        click(dialog.getView().findViewById(R.id.regBtnContainer));
+        type(dialog, R.id.txtInptusername, "late_" + id);
+        type(dialog, R.id.emailid, "late_" + id + "@example.com");
+        type(dialog, R.id.passwordP, "pw" + id);
+        click(dialog.getView().findViewById(R.id.policy_acceptance_checkbox));
+        click(dialog.getView().findViewById(R.id.doneBtnContainer));
+        dialog.dismiss();
+        idle();
+
+        // the user is still posted on the bus
+        assertMyImagesShowsList(main);
+        assertEquals("late_" + id, ParseUser.getCurrentUser().getUsername());
+        assertEquals("late_" + id, userRow("late_" + id).getString("name"));
+    }
+
+    @Test
     public void registerRefusesEmptyFieldsAndAnUnacceptedPolicy() {
         String id = unique();
         MainActivity main = startMain();
@@ -235,6 +256,9 @@ public class AccountsTest extends BackendTest {
         type(dialog, R.id.txtInptusername, "reg_" + id);
         type(dialog, R.id.emailid, "reg_" + id + "@example.com");
         type(dialog, R.id.passwordP, "pw" + id);
+        View policy = dialog.getView().findViewById(R.id.policy_acceptance_checkbox);
+        click(policy); // ticked, then unticked again
+        click(policy);
         click(done);
         waitFor("policy snackbar", () -> findText(dialogRoot(dialog),
                 "Your need to accept the \"Privacy Policy\" & \"Terms and Conditions\" to Continue") != null);
@@ -307,6 +331,17 @@ public class AccountsTest extends BackendTest {
             assertTrue(page instanceof WebViewfragment);
             WebView web = page.getView().findViewById(R.id.webView);
             assertEquals(links[i], shadowOf(web).getLastLoadedUrl());
+
+            // Back after following a link goes back in the page's history, then leaves the page.
+            shadowOf(web).pushEntryToHistory(links[i]);
+            shadowOf(web).pushEntryToHistory(links[1 - i]);
+            main.getOnBackPressedDispatcher().onBackPressed();
+            idle();
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
+            assertSame(page, main.getSupportFragmentManager().findFragmentById(R.id.holder));
+            main.getOnBackPressedDispatcher().onBackPressed();
+            idle();
+            assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.holder) instanceof WebViewfragment);
         }
     }
 

@@ -11,14 +11,24 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.parse.Parse;
+import com.parse.ParseObject;
+import com.parse.ParseTestReset;
 import com.talreto.hundred_in_1.Activity.MainActivity;
+import com.talreto.hundred_in_1.Models.AdControl;
+import com.talreto.hundred_in_1.Models.Apps;
 import com.talreto.hundred_in_1.Models.Category;
+import com.talreto.hundred_in_1.Models.Comment;
+import com.talreto.hundred_in_1.Models.Iap;
+import com.talreto.hundred_in_1.Models.ImageToApprove;
+import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.Utils.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +38,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -129,6 +140,18 @@ public abstract class BackendTest {
         category.setCategoryName(name);
         Utility.getCategoryMap(main).put(categoryId, category);
         main.onListFragmentInteraction(category);
+    }
+
+    /** Parse as the app sets it up, on another server address. */
+    protected static void connectParseTo(String server) {
+        ParseTestReset.reset();
+        for (Class<? extends ParseObject> c : Arrays.asList(Apps.class, Category.class, Comment.class,
+                Iap.class, AdControl.class, ParseSearchResult.class, ImageToApprove.class)) {
+            ParseObject.registerSubclass(c);
+        }
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+                .applicationId("hundredin1").clientKey("hundredin1-client-key")
+                .server(server).maxRetries(0).enableLocalDataStore().build());
     }
 
     /** A REST call with the master key; returns the parsed JSON answer. */

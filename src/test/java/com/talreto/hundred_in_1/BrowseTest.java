@@ -25,23 +25,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.michaldrabik.tapbarmenulib.TapBarMenu;
-import com.parse.Parse;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseTestReset;
 import com.talreto.hundred_in_1.Activity.MainActivity;
 import com.talreto.hundred_in_1.Adapter.FullImageFragmentAdapter;
 import com.talreto.hundred_in_1.Adapter.MyItemRecyclerViewAdapter;
 import com.talreto.hundred_in_1.CustomView.CustomRecycleView;
 import com.talreto.hundred_in_1.Fragment.HomeFragment;
 import com.talreto.hundred_in_1.Fragment.fullImageFragment;
-import com.talreto.hundred_in_1.Models.AdControl;
-import com.talreto.hundred_in_1.Models.Apps;
 import com.talreto.hundred_in_1.Models.Category;
-import com.talreto.hundred_in_1.Models.Comment;
-import com.talreto.hundred_in_1.Models.Iap;
 import com.talreto.hundred_in_1.Models.ImageResult;
-import com.talreto.hundred_in_1.Models.ImageToApprove;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.Utils.Utility;
 
@@ -168,6 +160,9 @@ public class BrowseTest extends BackendTest {
         await("the error view", () -> error.getVisibility() == View.VISIBLE);
         seed("A", 1, 0);
         page.findViewById(R.id.error_view_retry).performClick();
+        waitFor("the row", () -> list.getAdapter().getItemCount() == 1);
+        // The loading view fades out over 400 ms.
+        assertEquals(400, page.findViewById(R.id.loading).animate().getDuration());
         awaitTitles(list, "A");
         assertEquals(View.GONE, error.getVisibility());
     }
@@ -214,11 +209,15 @@ public class BrowseTest extends BackendTest {
         viewer().findViewById(R.id.move_right).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        // A touch on the closed bar's right part moves on too; a tap opens its menu.
+        // A touch on the closed bar's right part moves on too, leaving the menu closed; a tap opens
+        // its menu.
         TapBarMenu bar = viewer().findViewById(R.id.tapBarMenu);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 5, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() - 5, 10, 0));
+        settle();
         assertEquals(2, pager.getCurrentItem());
+        assertFalse(bar.isOpened());
         bar.performClick();
         assertTrue(bar.isOpened());
         // Share asks for storage first, for the image on show.
@@ -301,18 +300,6 @@ public class BrowseTest extends BackendTest {
     /** Makes the last download of this category an hour old. */
     private void hourPassed() {
         Utility.setLastUpdatedPreference(mMain, System.currentTimeMillis() - 3600_000L - 1000, mName);
-    }
-
-    /** Parse as the app sets it up, on another server address. */
-    private void connectParseTo(String server) {
-        ParseTestReset.reset();
-        for (Class<? extends ParseObject> c : Arrays.asList(Apps.class, Category.class, Comment.class,
-                Iap.class, AdControl.class, ParseSearchResult.class, ImageToApprove.class)) {
-            ParseObject.registerSubclass(c);
-        }
-        Parse.initialize(new Parse.Configuration.Builder(mMain.getApplication())
-                .applicationId("hundredin1").clientKey("hundredin1-client-key")
-                .server(server).maxRetries(0).enableLocalDataStore().build());
     }
 
     /** The pageNumber of every row the list holds, in order. */

@@ -167,12 +167,28 @@ public class CommentsTest extends BackendTest {
         waitFor("the comment", () -> texts(comments).size() == 1);
 
         seedComment(image, "after", "bob");
-        SwipeRefreshLayout swipe = comments.getView().findViewById(R.id.swipe_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh(comments);
         waitFor("the newer comment on top", () -> texts(comments).equals(Arrays.asList("after", "before")));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theCommentsOfAnImageDeletedOnTheServerStillLoadAndRefresh() throws Exception {
+        String image = seedImage(1);
+        seedComment(image, "kept", "ann");
+        MainActivity main = start();
+        ParseSearchResult row = ParseQuery.getQuery(ParseSearchResult.class).get(image);
+        rest("DELETE", "/classes/SearchResult/" + image, null); // fetching the image now fails
+        CommentFragment comments = open(main, row);
+        waitFor("the comment", () -> texts(comments).equals(Collections.singletonList("kept")));
+
+        seedComment(image, "newer", "bob");
+        pullToRefresh(comments);
+        waitFor("the newer comment on top", () -> texts(comments).equals(Arrays.asList("newer", "kept")));
+        // Two comments kept locally against the image's count of one: the image is fetched again.
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the image's fetch to fail", () -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList("newer", "kept"), texts(comments));
     }
 
     @Test
@@ -320,6 +336,15 @@ public class CommentsTest extends BackendTest {
         rest("POST", "/users", new JSONObject().put("username", name).put("password", "pw")
                 .put("premium", premium).toString());
         return ParseUser.logIn(name, "pw");
+    }
+
+    /** Calls the list's refresh listener, as a pull-down does. */
+    private static SwipeRefreshLayout pullToRefresh(CommentFragment comments) throws Exception {
+        SwipeRefreshLayout swipe = comments.getView().findViewById(R.id.swipe_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
     }
 
     private static void idle() {

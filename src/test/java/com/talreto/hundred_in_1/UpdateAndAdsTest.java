@@ -59,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -129,6 +130,8 @@ public class UpdateAndAdsTest extends BackendTest {
         String same = serve("/same", 200, feed(entry("11", "Hundred in 1", "Nothing new", "http://127.0.0.1/same", "March 01, 2030")));
         String noMessage = serve("/nomsg", 200, feed(entry("13", "Hundred in 1", "", "http://127.0.0.1/v13", "March 01, 2030")));
         String broken = serve("/broken", 500, "oops");
+        String noEndDate = serve("/noend", 200, feed(entry("12", "Hundred in 1", "Version 12 is out", "http://127.0.0.1/v12", null)));
+        String endDate = serve("/end", 200, feed(entry("12", "Hundred in 1", "Version 12 is out", "http://127.0.0.1/v12", "March 01, 2030")));
         String defaultMessage = app.getString(R.string.update_available);
 
         Object[] result = check(app, other);
@@ -143,6 +146,18 @@ public class UpdateAndAdsTest extends BackendTest {
         assertEquals(defaultMessage, ((UpdateAvailableAsyncTask.CallBackData) result[1]).updateMessage);
         assertEquals(FEED_LINK, ((UpdateAvailableAsyncTask.CallBackData) result[1]).updateLink);
         assertEquals(false, check(app, broken)[0]);
+        // The end date is optional, and its English month name reads in any device locale.
+        assertEquals(true, check(app, noEndDate)[0]);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            result = check(app, endDate);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(true, result[0]);
+        // 1 March 2030, 00:00 in India.
+        assertEquals(1898533800000L, ((UpdateAvailableAsyncTask.CallBackData) result[1]).endDate.getTime());
     }
 
     @Test

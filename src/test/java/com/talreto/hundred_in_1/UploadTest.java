@@ -161,6 +161,16 @@ public class UploadTest extends BackendTest {
     }
 
     @Test
+    public void myImagesStopsLoadingAndShowsTheErrorViewWhenTheServerCannotBeReached() {
+        signInNewUser(unique());
+        connectParseTo("http://127.0.0.1:9/parse/"); // nothing listens there
+        MainActivity main = startMain();
+        View mine = openMyImages(main).getView();
+        waitFor("the error view", () -> mine.findViewById(R.id.error_view).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void uploadSavesImageThumbnailAndRecordThenShowsItFirstInMyImages() throws Exception {
         String id = unique();
         signInNewUser(id);

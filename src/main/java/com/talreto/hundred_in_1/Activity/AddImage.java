@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,9 +113,6 @@ public class AddImage extends ThemeActivity  {
                     pd.dismiss();
                     return;
                 }
-                // The record's width and height come from these options, not from the bitmap
-                // decoded on the next line with the 2000 limit.
-                final BitmapFactory.Options bmpOtions = Utility.getBitmapOptions(this, UriHelper.getPath(this, selectedUri));
                 final Bitmap bitmap = Utility.getBitmapFromRealPath(this, UriHelper.getPath(this, selectedUri), 2000);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Only jpg, jpeg and png are accepted. For PNG the quality value 80 has no effect,
@@ -155,13 +151,12 @@ public class AddImage extends ThemeActivity  {
 
                                         imageToApprove.setLargeImage(file);
                                         imageToApprove.setApproved(0);
-                                        imageToApprove.setImageWidth(bmpOtions.outWidth);
-                                        imageToApprove.setImageHeight(bmpOtions.outHeight);
+                                        imageToApprove.setImageWidth(bitmap.getWidth());
+                                        imageToApprove.setImageHeight(bitmap.getHeight());
                                         imageToApprove.setImageByteSize(fileSizeInKB*1000);
-                                        // Recorded thumbnail size uses the same 20% of the option
-                                        // dimensions. Example: 4000x3000 records 800x600.
-                                        imageToApprove.setThumbnailWidth((int) (((double) bmpOtions.outWidth) * 0.2d));
-                                        imageToApprove.setThumbnailHeight((int) (((double) bmpOtions.outHeight) * 0.2d));
+                                        // The sizes recorded are those of the uploaded files.
+                                        imageToApprove.setThumbnailWidth(thumbnail.getWidth());
+                                        imageToApprove.setThumbnailHeight(thumbnail.getHeight());
                                         imageToApprove.setThumbnail(thumbFile);
 
 

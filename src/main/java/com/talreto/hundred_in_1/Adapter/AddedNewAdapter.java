@@ -381,9 +381,10 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
     private void menuClickhandler(int whichItemSelected, ImageToApprove resultImage, int position) {
         switch (whichItemSelected) {
             case R.id.delete:
-                // The delete runs in the background. This adapter does not remove the item from
-                // mValues.
+                // The delete runs in the background; the item leaves the list at once.
                 resultImage.deleteInBackground();
+                mValues.remove(resultImage);
+                notifyDataSetChanged();
 
                 break;
             case R.id.set_as_wallpaper:

@@ -556,6 +556,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 break;
             case R.id.delete:
                 item.deleteInBackground();
+                mValues.remove(item);
+                notifyDataSetChanged();
                 break;
             // Same as a row tap, but without the interstitial.
             case R.id.view:

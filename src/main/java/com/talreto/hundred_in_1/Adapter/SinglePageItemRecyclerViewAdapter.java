@@ -47,8 +47,8 @@ public class SinglePageItemRecyclerViewAdapter extends ItemRecyclerViewAdapter<R
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         mLevelIndicatorWidth = Utility.getDimensionInDp(mContext, R.dimen.level_indicator_width);
-        // Colours are loaded only on attach; until then mColors is null and the level bar stays
-        // hidden.
+        // Colours are loaded on attach and released on detach; while detached mColors is null and
+        // the level bar stays hidden.
         mColors = mContext.getResources().obtainTypedArray(R.array.color_codes);
         mRecyclerView = recyclerView;
     }
@@ -57,6 +57,8 @@ public class SinglePageItemRecyclerViewAdapter extends ItemRecyclerViewAdapter<R
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // expand() posts through mRecyclerView, so it may only run while the adapter is attached.
         mRecyclerView = null;
+        mColors.recycle();
+        mColors = null;
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

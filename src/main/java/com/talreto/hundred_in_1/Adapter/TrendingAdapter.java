@@ -468,6 +468,8 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 				break;
 			case R.id.delete:
 				item.deleteInBackground();
+				mValues.remove(item);
+				notifyDataSetChanged();
 				break;
 			case R.id.view:
 				if (null != mListener) {

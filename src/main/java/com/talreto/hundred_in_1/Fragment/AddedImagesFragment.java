@@ -104,10 +104,10 @@ public class AddedImagesFragment extends Fragment{
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         mStaggeredView = Utility.getPreference(getContext()).getBoolean("staggeredViewTYpe", true);
-        // Saved state overrides the stored layout preference. mCategoryID stays -1 unless saved
-        // state holds "category".
+        // Saved state overrides the stored layout preference where it holds the layout.
+        // mCategoryID stays -1 unless saved state holds "category".
         if (savedInstanceState != null) {
-            mStaggeredView = savedInstanceState.getBoolean("staggeredViewTYpe", true);
+            mStaggeredView = savedInstanceState.getBoolean("staggeredViewTYpe", mStaggeredView);
             mCategoryID = savedInstanceState.getInt("category");
         }
         if (getArguments() != null) {
@@ -409,10 +409,10 @@ public class AddedImagesFragment extends Fragment{
 
                 } else {
                     e.printStackTrace();
-                    // On a connection failure or timeout the same query is sent again with
-                    // isConnected false. Other errors stop the progress bar and show the error
-                    // view only if nothing is loaded yet.
-                    if (e.getCode() == ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT){
+                    // On a first connection failure or timeout the same query is sent once more
+                    // with isConnected false. Other errors, and a second failure, stop the
+                    // progress bar and show the error view only if nothing is loaded yet.
+                    if (isConnected && (e.getCode() == ParseException.CONNECTION_FAILED || e.getCode() == ParseException.TIMEOUT)){
                         fetchCategory(isLoadMore, isRefresh, false, false);
                     }else {
 
@@ -420,6 +420,7 @@ public class AddedImagesFragment extends Fragment{
 
                         if (mAdapter.getSearchResuts().size() == 0) {
                             mErrorView.setVisibility(View.VISIBLE);
+                            mNoImageErrorView = false;
                         }
                         if (isRefresh) {
                             mSwipreRefreshLayout.setRefreshing(false);

@@ -45,7 +45,9 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -259,12 +261,15 @@ public class CommentFragment extends LazyLoadFragment {
         // URLS
         Pattern pUrl = Patterns.WEB_URL;
         Matcher mUrl = pUrl.matcher(data);
+        Set<String> linked = new HashSet<>();
         while (mUrl.find()) {
             MatchResult result = mUrl.toMatchResult();
             String url = result.group(0);
-            // String.replace rewrites every occurrence of the matched URL. The href uses the
-            // lower-cased URL, while the link text keeps the case the user typed.
-            data = data.replace(url, "<a href='" + url.toLowerCase() +"'>" + url + "</a>");
+            // String.replace rewrites every occurrence of the matched URL, so a URL is replaced
+            // only at its first match. The href uses the lower-cased URL, while the link text
+            // keeps the case the user typed.
+            if (linked.add(url))
+                data = data.replace(url, "<a href='" + url.toLowerCase() +"'>" + url + "</a>");
         }
 
         return data;
@@ -417,6 +422,8 @@ public class CommentFragment extends LazyLoadFragment {
         outState.putString(STATE_DISPLAY_OPTION, mDisplayOption);
         outState.putInt(STATE_MAX_LINES, mMaxLines);
         outState.putString(STATE_USERNAME, mUsername);
+        outState.putParcelable(STATE_ITEM, mSearchArticle);
+        outState.putParcelable(STATE_ADAPTER_ITEMS, mAdapterItems);
     }
 
     /**
@@ -493,7 +500,7 @@ public class CommentFragment extends LazyLoadFragment {
                 supportActionBar.setTitle(R.string.comments);
                 // Hide the drawer indicator and keep the drawer locked closed
                 activity.mDrawerResult.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
-                supportActionBar.setDisplayHomeAsUpEnabled(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
                 activity.mDrawerResult.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         }
@@ -712,6 +719,7 @@ public class CommentFragment extends LazyLoadFragment {
                                                     // refresh with server with our article and save it to local data store.
                                                     @Override
                                                     public void done(final ParseSearchResult parseSearchResult, ParseException e) {
+                                                        if (e != null) return;
                                                         if (CommentFragment.this.isAttached()) {
                                                             HundredIn1Application.getBus().post((new CommentPostData(parseSearchResult, null)));
                                                         }
@@ -735,7 +743,7 @@ public class CommentFragment extends LazyLoadFragment {
                             public void done(final ParseSearchResult parseSearchResult, ParseException e) {
                                 // Cache the latest article even comment fragment is detached.
                                 if (isDetached()) {
-                                    parseSearchResult.pinInBackground("allResultTag");
+                                    if (e == null) parseSearchResult.pinInBackground("allResultTag");
                                     return;
                                 }
 
@@ -748,7 +756,7 @@ public class CommentFragment extends LazyLoadFragment {
                                 }
 
                                 CommentFragment.this.onItemLoaded(objects);
-                                parseSearchResult.pinInBackground("allResultTag");
+                                if (e == null) parseSearchResult.pinInBackground("allResultTag");
                                 ParseObject.pinAllInBackground("ALL_COMMENTS", objects);
                             }
                         });

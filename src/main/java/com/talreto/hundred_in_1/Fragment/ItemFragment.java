@@ -536,6 +536,7 @@ public class ItemFragment extends Basefragment {
                           }
                           else{
                               mProgressBar.setVisibility(View.GONE);
+                              mRecyclerView.setLoadMore(false);
                               if (mAdapter.getSearchResuts().size() == 0)
                                   mErrorView.setVisibility(View.VISIBLE);
                               else

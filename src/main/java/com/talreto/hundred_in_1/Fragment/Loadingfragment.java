@@ -1,5 +1,6 @@
 package com.talreto.hundred_in_1.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,14 +99,17 @@ public class Loadingfragment extends Basefragment {
 
     //method which updates the UI according to the new percent
     public void changePercent(final int percent){
-        // After onDetach the listener is null, so later percent updates are dropped.
-        if(mListener!=null){
+        // After onDetach the listener is null, so later percent updates are dropped, here and
+        // again on the main thread.
+        final Activity activity = getActivity();
+        if(mListener!=null && activity!=null){
             //the listener updates the UI, so deliver the value on the main thread
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     //send back the new percent
-                    mListener.onLoadingFragmentInteraction(percent);
+                    if (mListener != null)
+                        mListener.onLoadingFragmentInteraction(percent);
 
                 }
             });

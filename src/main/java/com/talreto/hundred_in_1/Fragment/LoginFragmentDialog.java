@@ -136,9 +136,9 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
         checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any click sets the flag. validationHandling checks it only when the register
+                // The flag follows the box. validationHandling checks it only when the register
                 // (done) button is pressed.
-                policyAccepted = true;
+                policyAccepted = checkbox.isChecked();
             }
         });
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -533,8 +533,9 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                                 // Even if the dialog has already closed, a successful login is
                                 // still posted so listeners learn about it. Only the UI updates
                                 // are skipped.
-                                if (!sIsLoginDialogOpen && user != null) {
-                                    HundredIn1Application.getBus().post(user);
+                                if (!sIsLoginDialogOpen) {
+                                    if (user != null)
+                                        HundredIn1Application.getBus().post(user);
                                     return;
                                 }
 
@@ -613,6 +614,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                                 });
                             } else {
                                 HundredIn1Application.getBus().post(user);
+                                if (!sIsLoginDialogOpen) return;
                                 dismiss();
                                 Toast.makeText(getActivity(), "Registered.", Toast.LENGTH_SHORT).show();
                             }
@@ -713,8 +715,8 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                 final String userNameString = userNameText.getText().toString();
                 if (TextUtils.isEmpty(userNameString))
                     userNameText.setError("please enter username");
-                if (!checkbox.isChecked()) {
-                    Snackbar.make(parentLayout, "Your need to accept the \"Privacy Policy\" &amp; \"Terms and Conditions\" to Continue", Snackbar.LENGTH_LONG).show();
+                else if (!checkbox.isChecked()) {
+                    Snackbar.make(view, "Your need to accept the \"Privacy Policy\" & \"Terms and Conditions\" to Continue", Snackbar.LENGTH_LONG).show();
                 } else {
                     currentUser.setUsername(userNameString);
                     progressBar.setVisibility(View.VISIBLE);
@@ -731,6 +733,8 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                                 HundredIn1Application.getBus().post(currentUser);
                             } else if (e.getCode() == 202) {
                                 userNameText.setError("username already exist try different");
+                            } else {
+                                userNameText.setError(e.getMessage());
                             }
                         }
                     });

@@ -109,13 +109,13 @@ public class Trending extends Basefragment {
         }
         // Arguments are read after saved state, so for every key they share, the argument value
         // wins. Keys that newInstance does not put (ARG_FAV_RESULT, ARG_FROM_LOCAL_DB,
-        // ARG_LAST_ITEM_COUNT) read back here as false or 0.
+        // ARG_LAST_ITEM_COUNT) keep the saved value, or false or 0.
         if (getArguments() != null) {
 
             mIsLatestTab = getArguments().getBoolean(ARG_LATEST_TAB);
-            mFavResult = getArguments().getBoolean(ARG_FAV_RESULT);
-            mfromLocalDB = getArguments().getBoolean(ARG_FROM_LOCAL_DB);
-            mLastItemCount = getArguments().getInt(ARG_LAST_ITEM_COUNT);
+            mFavResult = getArguments().getBoolean(ARG_FAV_RESULT, mFavResult);
+            mfromLocalDB = getArguments().getBoolean(ARG_FROM_LOCAL_DB, mfromLocalDB);
+            mLastItemCount = getArguments().getInt(ARG_LAST_ITEM_COUNT, mLastItemCount);
             mCategoryID = getArguments().getInt(ARG_CATEGORY_);
 
         }
@@ -413,6 +413,11 @@ public class Trending extends Basefragment {
 
                     mAdapter.getSearchResuts().addAll(list);
                     mAdapter.notifyDataSetChanged();
+                    // The restored scroll position is applied once the rows it refers to are in.
+                    if (mListState != null) {
+                        mRecyclerView.getLayoutManager().onRestoreInstanceState(mListState);
+                        mListState = null;
+                    }
 
                     // we want to make sure that we put the new results in the Local database
 
@@ -478,6 +483,7 @@ public class Trending extends Basefragment {
                     } else {
 
                         mProgressBar.setVisibility(View.GONE);
+                        mRecyclerView.setLoadMore(false);
                         // All Other Errors
                         if (mAdapter.getSearchResuts().size() == 0) {
 

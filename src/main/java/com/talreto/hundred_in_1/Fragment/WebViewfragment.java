@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -123,17 +123,19 @@ public class WebViewfragment extends Basefragment {
 
             mWebView.loadUrl(mWebUrl);
         }
-        view.setOnKeyListener(new View.OnKeyListener() {
+        // Back reaches this callback whichever view has the focus, while the page is shown.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public void handleOnBackPressed() {
                 // Back steps through page history first; once there is none, the key is left to
                 // the activity.
-                if (i == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                if (mWebView.canGoBack()) {
 
                     mWebView.goBack();
-                    return true;
+                    return;
                 }
-                return false;
+                setEnabled(false);
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         });
         return view;

@@ -220,13 +220,15 @@ public class fullImageFragment extends Basefragment {
                     if (xCord <= topLimitLeft) {
                         // was click in left portion of tap bar menu
                         clickListener.onClick(leftView);
+                        return true;
                     } else if (xCord >= topLimitRight) {
                         clickListener.onClick(rightView);
+                        return true;
                     }
                 }
 
-                // Never consumes the touch, so the tapBarMenu click listener below still runs and
-                // can toggle the menu.
+                // A touch on the left or right part is consumed above; any other touch is not, so
+                // the tapBarMenu click listener below still runs and can toggle the menu.
                 return false;
             }
         });
@@ -243,7 +245,7 @@ public class fullImageFragment extends Basefragment {
                             ParseObject parseObjectImage = mFullImageFragmentAdapter.getmResources().get(itemPositionshare);
                             Utility.doStorageActionWithPermission((Context) mListener, 96, parseObjectImage);
                         } catch (Exception e){
-
+                            Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
 
                         break;
@@ -253,7 +255,7 @@ public class fullImageFragment extends Basefragment {
                             ParseObject parseObjectImageDownload = mFullImageFragmentAdapter.getmResources().get(itemPositionDownload);
                             Utility.doStorageActionWithPermission((Context) mListener, 98, parseObjectImageDownload);
                         } catch (Exception e){
-
+                            Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
 
                         break;
@@ -263,7 +265,7 @@ public class fullImageFragment extends Basefragment {
                             ParseObject parseObjectImageSetWall = mFullImageFragmentAdapter.getmResources().get(itemPositionWallPaper);
                             Utility.doStorageActionWithPermission((Context) mListener, 97, parseObjectImageSetWall);
                         } catch (Exception e){
-
+                            Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
 
 

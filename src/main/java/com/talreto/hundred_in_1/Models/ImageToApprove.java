@@ -96,8 +96,8 @@ public class ImageToApprove extends ImageResult {
 		return df.format(getCreatedAt());
 	}
 
-	public String getUser() {
-		return getString(COLUMN_USER_UPLOADED);
+	public ParseUser getUser() {
+		return getParseUser(COLUMN_USER_UPLOADED);
 	}
 
 	public void setApproved(int i) {

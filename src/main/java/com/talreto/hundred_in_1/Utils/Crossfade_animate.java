@@ -14,12 +14,13 @@ public class Crossfade_animate {
 
 
 
-    public void crossfade(View view, View animate,int duration) {
+    public void crossfade(final View view, View animate,int duration) {
 
-       // Kept in fields so the end listener can reach them. A second call before the first fade
-       // ends replaces mfadingOut, and the earlier listener then hides the newer view.
+       // Kept in fields; the end listener hides its own view, so a second call before the first
+       // fade ends does not change which view the earlier listener hides.
        mfadingOut = view;
        mfadingIn = animate;
+       mAnimationDuration = duration;
         // Set the content view to 0% opacity but visible, so that it is visible
         // (but fully transparent) during the animation.
         mfadingIn.setAlpha(0f);
@@ -42,7 +43,7 @@ public class Crossfade_animate {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        mfadingOut.setVisibility(View.GONE);
+                        view.setVisibility(View.GONE);
                     }
                 });
     }
@@ -52,9 +53,10 @@ public class Crossfade_animate {
      * Leaves the view at alpha 0 and GONE. Showing it again needs its alpha restored, which
      * crossfade does by setting the incoming view's alpha first.
      */
-    public void justfadeout(View view,int duration)
+    public void justfadeout(final View view,int duration)
     {
         mfadingOut=view;
+        mAnimationDuration = duration;
 
 
         mfadingOut.animate()
@@ -64,7 +66,7 @@ public class Crossfade_animate {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        mfadingOut.setVisibility(View.GONE);
+                        view.setVisibility(View.GONE);
                     }
                 });
     }

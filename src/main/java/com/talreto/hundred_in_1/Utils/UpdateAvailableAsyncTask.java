@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -119,13 +120,14 @@ public class UpdateAvailableAsyncTask extends AsyncTask<String, Void, Boolean> {
             endDateJson = lastObject.optJSONObject("gsx$enddate");
             if (endDateJson != null)
                 endDate = endDateJson.getString("$t");
-            SimpleDateFormat sdf = new SimpleDateFormat("MMMMMMMMM dd, yyyy");
+            // The feed writes English month names, whatever the device's locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("MMMMMMMMM dd, yyyy", Locale.ENGLISH);
             TimeZone tz = TimeZone.getTimeZone("IST");
             sdf.setTimeZone(tz);
 
-            // A missing end date makes parse throw, so the task returns false before the version
-            // is compared.
-            this.endDate = sdf.parse(endDate);
+            // The end date is optional: without one, endDate stays null.
+            if (endDate != null)
+                this.endDate = sdf.parse(endDate);
 
 
            /*
@@ -134,11 +136,13 @@ public class UpdateAvailableAsyncTask extends AsyncTask<String, Void, Boolean> {
             if (appName.equalsIgnoreCase(mContext.getString(R.string.app_name))) {
                 Integer newVersion = Integer.parseInt(latestVersion);
                 Utility.setPreference(mContext, mContext.getString(R.string.pref_latest_ver_code), newVersion);
-                // The default link is replaced only together with a non-empty message.
+                // The default link is replaced only together with a non-empty message, and only by
+                // a link that the entry gives.
                 if (newVersion > 11) {
                     if (!TextUtils.isEmpty(updateMsg)) {
                         updateMesage = updateMsg;
-                        updateLink = updatedLink;
+                        if (updatedLink != null)
+                            updateLink = updatedLink;
                     }
                     return true;
                 }

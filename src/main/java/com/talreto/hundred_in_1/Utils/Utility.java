@@ -876,8 +876,9 @@ public class Utility {
                             if (pictureIntent.resolveActivity(context.getPackageManager()) != null) {
                                 context.startActivity(Intent.createChooser(pictureIntent, "Set as:"));
                             } else {
-                                InputStream inputStream = new FileInputStream(file);
-                                manager.setStream(inputStream);
+                                try (InputStream inputStream = new FileInputStream(file)) {
+                                    manager.setStream(inputStream);
+                                }
                                 showSnackbarOnMainActivity(R.string.success_to_set_wallPaper, context);
                             }
 
@@ -922,6 +923,8 @@ public class Utility {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             // With no matching row, a new row is inserted only if the file exists. If the file
             // does not exist, null is returned.
             if (imageFile.exists()) {
@@ -1512,15 +1515,15 @@ public class Utility {
         String res;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor  = context.getContentResolver().query( contentUri, proj, null, null,null);
-        // With no cursor from the provider, the URI's own path component is used as the file path.
+        // With no cursor or no row from the provider, the URI's own path component is used as the
+        // file path.
         if(cursor==null)
         {
             res =  contentUri.getPath();
         }
         else
         {
-            cursor.moveToFirst();
-            res = cursor.getString(0);
+            res = cursor.moveToFirst() ? cursor.getString(0) : contentUri.getPath();
             cursor.close();
         }
         return res;
