@@ -98,6 +98,20 @@ public class AccountsTest extends BackendTest {
         return loginDialog(main);
     }
 
+    /**
+     * Opens the register form from My Images, fills it for the username (email
+     * username@example.com) and ticks the policy box.
+     */
+    private static LoginFragmentDialog openFilledRegisterForm(MainActivity main, String username, String password) {
+        LoginFragmentDialog dialog = openLoginFromMyImages(main);
+        click(dialog.getView().findViewById(R.id.regBtnContainer));
+        type(dialog, R.id.txtInptusername, username);
+        type(dialog, R.id.emailid, username + "@example.com");
+        type(dialog, R.id.passwordP, password);
+        click(dialog.getView().findViewById(R.id.policy_acceptance_checkbox));
+        return dialog;
+    }
+
     private static void type(LoginFragmentDialog dialog, int layoutId, String text) {
         ((TextInputLayout) dialog.getView().findViewById(layoutId)).getEditText().setText(text);
     }
@@ -199,12 +213,7 @@ public class AccountsTest extends BackendTest {
     public void registerCreatesTheAccountAndSignsIn() throws Exception {
         String id = unique();
         MainActivity main = startMain();
-        LoginFragmentDialog dialog = openLoginFromMyImages(main);
-        click(dialog.getView().findViewById(R.id.regBtnContainer));
-        type(dialog, R.id.txtInptusername, "reg_" + id);
-        type(dialog, R.id.emailid, "reg_" + id + "@example.com");
-        type(dialog, R.id.passwordP, "pw" + id);
-        click(dialog.getView().findViewById(R.id.policy_acceptance_checkbox));
+        LoginFragmentDialog dialog = openFilledRegisterForm(main, "reg_" + id, "pw" + id);
         ParseUser.getCurrentUser().save(); // the anonymous user, as a favourite or report saves it
         String anonymousId = ParseUser.getCurrentUser().getObjectId();
         click(dialog.getView().findViewById(R.id.doneBtnContainer));
@@ -224,12 +233,7 @@ public class AccountsTest extends BackendTest {
     public void registerStillSignsInWhenTheDialogIsClosedBeforeTheAnswer() throws Exception {
         String id = unique();
         MainActivity main = startMain();
-        LoginFragmentDialog dialog = openLoginFromMyImages(main);
-        click(dialog.getView().findViewById(R.id.regBtnContainer));
-        type(dialog, R.id.txtInptusername, "late_" + id);
-        type(dialog, R.id.emailid, "late_" + id + "@example.com");
-        type(dialog, R.id.passwordP, "pw" + id);
-        click(dialog.getView().findViewById(R.id.policy_acceptance_checkbox));
+        LoginFragmentDialog dialog = openFilledRegisterForm(main, "late_" + id, "pw" + id);
         click(dialog.getView().findViewById(R.id.doneBtnContainer));
         dialog.dismiss();
         idle();
