@@ -52,7 +52,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
- * Browsing (issue 3): the Categories tab, the image lists and the full-screen viewer, over
+ * Browsing: the Categories tab, the image lists and the full-screen viewer, over
  * SearchResult rows of a category of this test's own (CategoryID above 1000).
  */
 public class BrowseTest extends BackendTest {

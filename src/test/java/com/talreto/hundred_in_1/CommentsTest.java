@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 6: comments on an image (CommentFragment). */
+/** Comments on an image (CommentFragment). */
 public class CommentsTest extends BackendTest {
 
     private final String tag = Long.toString(System.nanoTime(), 36) + new Random().nextInt(1000);

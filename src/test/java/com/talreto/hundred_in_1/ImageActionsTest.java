@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Issue 3, last three bullets: the image sheet (long press), favourites, likes, view counts and
+ * The image sheet (long press), favourites, likes, view counts and
  * reports, on rows of a category of their own.
  */
 public class ImageActionsTest extends BackendTest {

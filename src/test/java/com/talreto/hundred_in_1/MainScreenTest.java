@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Issue 7: MainActivity's drawer, rate and info dialogs, toolbar spinner, launch screen, web view. */
+/** MainActivity's drawer, rate and info dialogs, toolbar spinner, launch screen, web view. */
 public class MainScreenTest extends BackendTest {
 
     private static final String STORE = "http://play.google.com/store/apps/details?id=com.talreto.hundred_in_1";

@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Random;
 
-/** Issue 4: download, share and set as wallpaper; the gallery-picker mode. */
+/** Download, share and set as wallpaper; the gallery-picker mode. */
 public class StorageActionsTest extends BackendTest {
 
     private final int categoryId = 1001 + new Random().nextInt(1_000_000_000);
