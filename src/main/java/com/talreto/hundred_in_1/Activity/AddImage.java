@@ -48,12 +48,11 @@ public class AddImage extends ThemeActivity  {
     private Uri selectedUri;
     private ProgressDialog pd;
     private Toolbar mToolbar;
-    private boolean uploadVar;
+    private boolean isUploading;
     /**
-     * Despite the name, this is the upper limit in MB: a cropped file larger than this is rejected
-     * in onActivityResult.
+     * The upper limit in MB: a cropped file larger than this is rejected in onActivityResult.
      */
-    private final int MIN_FILE_SIZE = 3; // In Mbs
+    private final int MAX_FILE_SIZE_MB = 3; // In Mbs
     /**
      * Set from the cropped file's size. Example: 2,097,152 bytes is 2.0 MB, stored as 2000, and
      * the upload records 2000*1000 = 2,000,000 bytes.
@@ -75,7 +74,6 @@ public class AddImage extends ThemeActivity  {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        findViewById(R.id.error_text_msg);
         imgView = (ImageView) findViewById(R.id.imgUpload);
         pd = new ProgressDialog(this);
     }
@@ -92,7 +90,7 @@ public class AddImage extends ThemeActivity  {
             case R.id.btnUpload:
                 // Blocks a second tap while a chain is running. Every exit path below clears the
                 // flag again.
-                if (uploadVar)
+                if (isUploading)
                     return;
                 if (selectedUri == null) {
                     Toast.makeText(this, "No image selected.", Toast.LENGTH_SHORT).show();
@@ -100,7 +98,7 @@ public class AddImage extends ThemeActivity  {
                 }
                 // Set before any slow work. Each early return and each failed callback resets it
                 // and dismisses the dialog.
-                uploadVar = true;
+                isUploading = true;
                 pd.setMessage("Uploading image...");
                 pd.setCancelable(false);
                 pd.show();
@@ -109,7 +107,7 @@ public class AddImage extends ThemeActivity  {
                 final String ext = getExtension(UriHelper.getPath(this, selectedUri));
                 if (ext == null) {
                     Toast.makeText(this, "Issue processing image.", Toast.LENGTH_SHORT).show();
-                    uploadVar = false;
+                    isUploading = false;
                     pd.dismiss();
                     return;
                 }
@@ -123,7 +121,7 @@ public class AddImage extends ThemeActivity  {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
                 else {
                     Toast.makeText(this, "Only JPEG & PNG supported.", Toast.LENGTH_SHORT).show();
-                    uploadVar = false;
+                    isUploading = false;
                     pd.dismiss();
                     return;
                 }
@@ -136,7 +134,7 @@ public class AddImage extends ThemeActivity  {
                         if (e == null) {
                             // Each side is 20% of the decoded bitmap, truncated. Example:
                             // 2000x1500 gives 400x300.
-                            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) (((double) bitmap.getWidth()) * 0.2d), (int) (((double) bitmap.getHeight()) * 0.2d));
+                            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) (bitmap.getWidth() * 0.2d), (int) (bitmap.getHeight() * 0.2d));
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg"))
                                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -171,11 +169,11 @@ public class AddImage extends ThemeActivity  {
                                                 // posted on the bus.
                                                 pd.dismiss();
                                                 if (e == null) {
-                                                    uploadVar = false;
+                                                    isUploading = false;
                                                     finish();
                                                     HundredIn1Application.getBus().post(imageToApprove);
                                                 } else {
-                                                    uploadVar = false;
+                                                    isUploading = false;
                                                     showException(e);
                                                 }
                                             }
@@ -186,7 +184,7 @@ public class AddImage extends ThemeActivity  {
                                         thumbnail.recycle();
                                         bitmap.recycle();
                                     } else {
-                                        uploadVar = false;
+                                        isUploading = false;
                                         pd.dismiss();
                                         showException(e);
                                     }
@@ -196,7 +194,7 @@ public class AddImage extends ThemeActivity  {
                             // full image failed.
                             return;
                         }
-                        uploadVar = false;
+                        isUploading = false;
                         pd.dismiss();
                         showException(e);
                     }
@@ -249,15 +247,15 @@ public class AddImage extends ThemeActivity  {
                 CropImage.ActivityResult result = (CropImage.ActivityResult) data.getExtras().get("CROP_IMAGE_EXTRA_RESULT");
                         selectedUri = result.getUri();
                         if (selectedUri != null) {
-                            File fileSize = new File(UriHelper.getPath(this, selectedUri));
-                            long fileSizeInBytes = fileSize.length();
+                            File croppedFile = new File(UriHelper.getPath(this, selectedUri));
+                            long fileSizeInBytes = croppedFile.length();
                             // Example: 3,145,728 bytes is exactly 3.0 MB and passes. 3,200,000
                             // bytes is about 3.05 MB and is rejected.
                             double fileSizeInMB = fileSizeInBytes / 1048576.0;
                             this.fileSizeInKB = (int)(fileSizeInMB*1000);
-                            Log.e("error", String.format("name = %s, path = %s, size = %d", fileSize.getName(), fileSize.getAbsolutePath(), fileSize.length()));
-                            if (fileSizeInMB > MIN_FILE_SIZE) {
-                                Toast.makeText(this, String.format("Please select image of size less than %d MB", MIN_FILE_SIZE), Toast.LENGTH_SHORT).show();
+                            Log.e("error", String.format("name = %s, path = %s, size = %d", croppedFile.getName(), croppedFile.getAbsolutePath(), croppedFile.length()));
+                            if (fileSizeInMB > MAX_FILE_SIZE_MB) {
+                                Toast.makeText(this, String.format("Please select image of size less than %d MB", MAX_FILE_SIZE_MB), Toast.LENGTH_SHORT).show();
                                 // Clearing the selection makes Upload report "No image selected."
                                 selectedUri = null;
                                 return;
@@ -314,8 +312,7 @@ public class AddImage extends ThemeActivity  {
      */
     public static String getExtension(String uri) {
         int i = uri.lastIndexOf('.');
-        String ext = (i > 0 && i < uri.length() - 1) ? uri.substring(i + 1).toLowerCase() : null;
-        return ext;
+        return (i > 0 && i < uri.length() - 1) ? uri.substring(i + 1).toLowerCase() : null;
     }
 
 

@@ -200,9 +200,9 @@ public class MainActivity extends ThemeActivity implements ItemFragment.OnListFr
 
     @Override
     public void onListFragmentInteraction(List<ImageResult> imageResult, int position, int adapterCount,
-                                          Utility.searchResultType view, boolean imageInList) {
+                                          Utility.searchResultType resultType, boolean imageInList) {
         sContextItems = new ArrayList<>(imageResult);
-        openFragment(fullImageFragment.newInstance(position, adapterCount, view, imageInList),
+        openFragment(fullImageFragment.newInstance(position, adapterCount, resultType, imageInList),
                 fullImageFragment.class.getName());
     }
 

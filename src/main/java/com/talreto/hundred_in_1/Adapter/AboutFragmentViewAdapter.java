@@ -23,18 +23,17 @@ public class AboutFragmentViewAdapter extends RecyclerView.Adapter<AboutFragment
 
     private final List<Apps> mValues;
     /**
-     * Despite the name, this is the Context used to open store links. It may be null, in which
-     * case row taps do nothing.
+     * The Context used to open store links. It may be null, in which case row taps do nothing.
      */
-    private final Context mListener;
+    private final Context mContext;
 
     /**
      * The list reference is stored as given, so the item count always follows that list's current
      * size.
      */
-    public AboutFragmentViewAdapter(List<Apps> items, Context listener) {
+    public AboutFragmentViewAdapter(List<Apps> items, Context context) {
         mValues = items;
-        mListener = listener;
+        mContext = context;
     }
 
     @Override
@@ -54,8 +53,8 @@ public class AboutFragmentViewAdapter extends RecyclerView.Adapter<AboutFragment
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(null != mListener){
-                    Utility.openAppsLink(holder.mItem.getPlayStoreURL(), mListener);
+                if(null != mContext){
+                    Utility.openAppsLink(holder.mItem.getPlayStoreURL(), mContext);
                 }
             }
         });

@@ -73,8 +73,7 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
                     }
                     // After a successful non-file load, the image is saved locally using the
                     // application context rather than the adapter's caller.
-                    Category.SaveCategoryImages saveCimage = new Category.SaveCategoryImages(HundredIn1Application.getContext());
-                    saveCimage.execute(url);
+                    new Category.SaveCategoryImages(HundredIn1Application.getContext()).execute(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -200,7 +200,7 @@ public class FullImageFragmentAdapter extends PagerAdapter {
 				progressBarText.setText(R.string.loading_highres_image);
 				imageLoader.displayImage(item.getImageUrl(), mainImageView, new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
 						thumbView.setVisibility(View.GONE);
 						mainImageView.setVisibility(View.VISIBLE);
 					}
@@ -218,7 +218,7 @@ public class FullImageFragmentAdapter extends PagerAdapter {
 							// This fallback has no failure handler, so if it fails too the
 							// thumbnail stays on screen.
 							@Override
-							public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
+							public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
 								thumbView.setVisibility(View.GONE);
 								mainImageView.setVisibility(View.VISIBLE);
 							}

@@ -47,8 +47,7 @@ public class IapAdapter extends RecyclerView.Adapter<IapAdapter.ViewItem> {
     @Override
     public ViewItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.iap_item, parent, false);
-        ViewItem viewItem = new ViewItem(v);
-        return viewItem;
+        return new ViewItem(v);
     }
 
 

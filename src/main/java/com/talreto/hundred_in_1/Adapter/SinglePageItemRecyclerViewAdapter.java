@@ -71,12 +71,12 @@ public class SinglePageItemRecyclerViewAdapter extends ItemRecyclerViewAdapter<R
             return new ItemFooterHolder(v);
         } else {
             ToggleItemViewHolder holder = new ToggleItemViewHolder(mLayoutInflater.inflate(R.layout.item_comment, parent, false));
-            RecyclerView.LayoutParams op = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             // The view type carries the depth, so the indent is fixed when the holder is created
             // and holders are only recycled among rows of the same depth. For example, level 3
             // gives type 2, so the margin is twice the indicator width.
-            op.leftMargin = viewType * mLevelIndicatorWidth;
-            holder.itemView.setLayoutParams(op);
+            layoutParams.leftMargin = viewType * mLevelIndicatorWidth;
+            holder.itemView.setLayoutParams(layoutParams);
             return holder;
         }
     }

@@ -72,8 +72,8 @@ public class Apps extends ParseObject {
 	/**
 	 * Sets the override that getAppImageURL reads.
 	 */
-	public void setCategoryImageURL(String categoryImageURL) {
-		mAppImageURL = categoryImageURL;
+	public void setAppImageURL(String appImageURL) {
+		mAppImageURL = appImageURL;
 	}
 
 	public void setPlayStoreURL(String playStoreURL) {

@@ -62,15 +62,14 @@ public class Category extends ParseObject {
         }
         // The cache path comes from the override or column URL, the same path SaveCategoryImages
         // writes to.
-        String imageUrl = Utility.generateCategoryImageCacheFilename(
+        String cacheFilePath = Utility.generateCategoryImageCacheFilename(
                 categoryImageURL,
                 HundredIn1Application.getContext());
-        File downloadedImage = new File(imageUrl);
+        File downloadedImage = new File(cacheFilePath);
         // prefer the locally cached copy when it holds data
         if (downloadedImage.exists()
                 && downloadedImage.length() > 0) {
-            imageUrl = Uri.fromFile(downloadedImage).toString();
-            categoryImageURL = imageUrl;
+            categoryImageURL = Uri.fromFile(downloadedImage).toString();
         }
 
         // Reached with an empty value only when both the override and the column lack a URL and no

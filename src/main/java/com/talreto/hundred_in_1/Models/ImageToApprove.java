@@ -100,8 +100,8 @@ public class ImageToApprove extends ImageResult {
 		return getParseUser(COLUMN_USER_UPLOADED);
 	}
 
-	public void setApproved(int i) {
-		put(COLUMN_APPROVED, i);
+	public void setApproved(int approved) {
+		put(COLUMN_APPROVED, approved);
 	}
 
 	public int getApproved() {
@@ -128,7 +128,7 @@ public class ImageToApprove extends ImageResult {
 		put(COLUMN_IMAGE_BYTE_SIZE, byteSize);
 	}
 
-	public int setImageByteSize() {
+	public int getImageByteSize() {
 		return getInt(COLUMN_IMAGE_BYTE_SIZE);
 	}
 

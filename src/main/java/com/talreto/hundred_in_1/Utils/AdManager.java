@@ -49,10 +49,10 @@ public class AdManager {
 
     }
 
-    private void initallizeAdmobInterstitial(Context mContext){
+    private void initallizeAdmobInterstitial(Context context){
         // Minimum number of seconds between interstitials, as checked in shouldDisplayAds.
         setAdGapInSec(20l);
-        setInterstitial(new InterstitialAd(mContext));
+        setInterstitial(new InterstitialAd(context));
         if(mInterstitialID == null) {
            mInterstitialID = "YOUR_ADMOB_INTERSTITIAL_ID";
         }
@@ -114,7 +114,7 @@ public class AdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
         @Override
@@ -144,12 +144,7 @@ public class AdManager {
         Long adGapTime = getAdGapInSec();
         Log.e("error", "ad result time  and ad gap in sec are  : " + adResultDiff + " " + adGapTime);
         // Both Longs are unboxed here, so a null gap set through setAdGapInSec throws.
-        if (adResultDiff >= adGapTime)
-        {
-            return true;
-        }
-        else
-            return false;
+        return adResultDiff >= adGapTime;
     }
 
     public InterstitialAd getInterstitial() {

@@ -14,12 +14,12 @@ public class Crossfade_animate {
 
 
 
-    public void crossfade(final View view, View animate,int duration) {
+    public void crossfade(final View fadeOutView, View fadeInView,int duration) {
 
        // Kept in fields; the end listener hides its own view, so a second call before the first
        // fade ends does not change which view the earlier listener hides.
-       mfadingOut = view;
-       mfadingIn = animate;
+       mfadingOut = fadeOutView;
+       mfadingIn = fadeInView;
        mAnimationDuration = duration;
         // Set the content view to 0% opacity but visible, so that it is visible
         // (but fully transparent) during the animation.
@@ -43,7 +43,7 @@ public class Crossfade_animate {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        view.setVisibility(View.GONE);
+                        fadeOutView.setVisibility(View.GONE);
                     }
                 });
     }

@@ -22,13 +22,13 @@ import com.talreto.hundred_in_1.Utils.Utility;
  */
 public class NotificationService extends Service {
 
-    private static final String ACTION_BAZ = "com.talreto.hundred_in_1.customviews.action.BAZ";
+    private static final String ACTION_CHECK_UPDATE = "com.talreto.hundred_in_1.customviews.action.BAZ";
     private static final String CHANNEL_ID = "update";
     private static final int NOTIFICATION_ID = 1;
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        if (intent == null || !ACTION_BAZ.equals(intent.getAction())) {
+        if (intent == null || !ACTION_CHECK_UPDATE.equals(intent.getAction())) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
