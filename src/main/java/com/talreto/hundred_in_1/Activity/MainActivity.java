@@ -199,10 +199,10 @@ public class MainActivity extends ThemeActivity implements ItemFragment.OnListFr
     }
 
     @Override
-    public void onListFragmentInteraction(List<ImageResult> imageResult, int position, int adapterCount,
+    public void onListFragmentInteraction(List<ImageResult> imageResult, int position, int categoryID,
                                           Utility.searchResultType resultType, boolean imageInList) {
         sContextItems = new ArrayList<>(imageResult);
-        openFragment(fullImageFragment.newInstance(position, adapterCount, resultType, imageInList),
+        openFragment(fullImageFragment.newInstance(position, categoryID, resultType, imageInList),
                 fullImageFragment.class.getName());
     }
 

@@ -23,6 +23,7 @@ import com.talreto.hundred_in_1.Fragment.ItemFragment;
 import com.talreto.hundred_in_1.Models.ImageResult;
 import com.talreto.hundred_in_1.Models.ImageToApprove;
 import com.talreto.hundred_in_1.R;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.MenuColorizer;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -122,7 +123,6 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
             } else {
                 holder.mRejcetedImageView.setVisibility(View.GONE);
             }
-            final String fullResImageUrl = holder.mItem.getLargeImageURL();
             ParseUser currentUser = ParseUser.getCurrentUser();
 
             // The favourite icon is hidden on every bound row.
@@ -160,8 +160,6 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                         imageLoader.displayImage(holder.mItem.getLargeImageURL(), holder.mMainImageView, options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                failReason.getType().name();
-                                failReason.getCause();
                                 Log.i("image Error", failReason.getType().name());
                             }
 
@@ -224,7 +222,6 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                     builder.listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String title = new String("Setting Ringtone/Notification...");
                             // The position is the one captured at bind time. The detail view uses
                             // it as the index into the copied list.
                             menuClickhandler(which, holder.mItem, position);
@@ -303,7 +300,6 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                         builder.listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String title = new String("Setting Ringtone/Notification...");
                                 menuClickhandler(which, holder.mItem, position);
 
                             }
@@ -344,7 +340,7 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
                             // uniquely if absent and removes otherwise. The save runs in the
                             // background while the icon updates at once. With no logged-in user, a
                             // tap does nothing.
-                            if (!Utility.contain(holder.mItem.getObjectId(), user.getJSONArray("FavResultIDs")) == true) {
+                            if (!Utility.contain(holder.mItem.getObjectId(), user.getJSONArray("FavResultIDs"))) {
                                 user.addAllUnique("FavResultIDs", Arrays.asList(holder.mItem.getObjectId()));
                                 user.saveInBackground();
 
@@ -390,13 +386,13 @@ public class AddedNewAdapter extends RecyclerView.Adapter<AddedNewAdapter.ViewHo
             case R.id.set_as_wallpaper:
                 // Storage actions go through the permission helper, each with its own request
                 // code.
-                Utility.doStorageActionWithPermission((Context)mListener, 97, resultImage);
+                Utility.doStorageActionWithPermission((Context)mListener, Constants.DOWNLOAD_WALLPAPER_REQUEST_CODE, resultImage);
                 break;
             case R.id.download:
-                Utility.doStorageActionWithPermission((Context)mListener, 98, resultImage);
+                Utility.doStorageActionWithPermission((Context)mListener, Constants.DOWNLOAD_IMAGE_REQUEST_CODE, resultImage);
                 break;
             case R.id.share:
-                Utility.doStorageActionWithPermission((Context)mListener, 96, resultImage);
+                Utility.doStorageActionWithPermission((Context)mListener, Constants.SHARE_IMAGE_REQUEST_CODE, resultImage);
                 break;
             case R.id.view:
                 /**

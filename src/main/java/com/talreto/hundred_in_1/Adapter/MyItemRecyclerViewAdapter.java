@@ -29,6 +29,7 @@ import com.talreto.hundred_in_1.HundredIn1Application;
 import com.talreto.hundred_in_1.Models.ImageResult;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.R;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.MenuColorizer;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.talreto.hundred_in_1.customviews.DynamicHeightImageView;
@@ -119,8 +120,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 view = inflater.inflate(R.layout.fragment_item, parent, false);
 
         }
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
 
@@ -145,7 +145,6 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         holder.mImageTitle.setText(holder.mItem.getUserName());
 
         holder.mLikeCount.setText(String.format(Locale.US,"%d",holder.mItem.getLikeCount()));
-        String url=holder.mItem.getImageUrl();
         ParseUser currentUser= ParseUser.getCurrentUser();
         // Favourite state comes from the signed-in user's FavResultIDs; with no user every row
         // shows the outline icon. Both branches set icon and tint because holders are recycled.
@@ -221,9 +220,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                                     holder.mMainImageParent.setVisibility(View.VISIBLE);
                                 }
                             });
-                            failReason.getType().name();
-                            failReason.getCause();
-                            Log.i("image Error",String.format("%s",failReason.getType().name()));
+                            Log.i("image Error",failReason.getType().name());
                         }
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -239,7 +236,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         // For a MainActivity listener opened as a gallery, the sheet, tap and three-dot handlers
         // are replaced by one tap that runs storage action 98, the same code as the download menu
         // item. Any other listener always gets the full handlers.
-        if( mListener instanceof MainActivity?!((MainActivity)context).sIsOpenAsGallery:true) {
+        if(!(mListener instanceof MainActivity && ((MainActivity)context).sIsOpenAsGallery)) {
 
 
             holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -285,7 +282,6 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                     }
                     builder.listener(new DialogInterface.OnClickListener() {
                         @Override public void onClick(final DialogInterface dialog, final int which) {
-                            String s=new String("Setting Ringtone/Notification...");
                             // which is the tapped item's id from image_long_click. position is the
                             // one captured when this row was bound.
                             menuClickhandler(which,holder.mItem,position);
@@ -388,7 +384,6 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                         builder.listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                String s = new String("Setting Ringtone/Notification...");
                                 menuClickhandler(which, holder.mItem, position);
 
 
@@ -429,7 +424,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.doStorageActionWithPermission(((Context) mListener),98,holder.mItem);
+                    Utility.doStorageActionWithPermission((Context) mListener,Constants.DOWNLOAD_IMAGE_REQUEST_CODE,holder.mItem);
                 }
             });
         }
@@ -453,18 +448,18 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                         // once, without waiting for the save. Taps with no signed-in user do
                         // nothing.
                         if(!(Utility.contain(holder.mItem.getObjectId(),currentUser.getJSONArray("FavResultIDs")))) {
-                            currentUser.addAllUnique("FavResultIDs", Arrays.asList((holder.mItem.getObjectId())));
+                            currentUser.addAllUnique("FavResultIDs", Arrays.asList(holder.mItem.getObjectId()));
                             currentUser.saveInBackground();
                             holder.mfavImageIcon.setImageResource(R.mipmap.ic_favorite_black_24dp);
                             holder.mfavImageIcon.setColorFilter(Color.argb(255,233,30,99));
-                            Utility.applyCircularRevealAnimation((View)holder.mfavImageIcon,false);
+                            Utility.applyCircularRevealAnimation(holder.mfavImageIcon,false);
 
                         }else {
-                            currentUser.removeAll("FavResultIDs", Arrays.asList((holder.mItem.getObjectId())));
+                            currentUser.removeAll("FavResultIDs", Arrays.asList(holder.mItem.getObjectId()));
                             currentUser.saveInBackground();
                             holder.mfavImageIcon.setImageResource(R.mipmap.ic_favorite_border_black_24dp);
                             holder.mfavImageIcon.setColorFilter(Color.argb(204,255,255,255));
-                            Utility.applyCircularRevealAnimation((View)holder.mfavImageIcon,false);
+                            Utility.applyCircularRevealAnimation(holder.mfavImageIcon,false);
                         }
                     }
                 }
@@ -523,17 +518,17 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         {
             case R.id.share:
 
-                Utility.doStorageActionWithPermission((Context) mListener,96,item);
+                Utility.doStorageActionWithPermission((Context) mListener,Constants.SHARE_IMAGE_REQUEST_CODE,item);
                 break;
 
             case R.id.set_as_wallpaper:
 
-                Utility.doStorageActionWithPermission((Context) mListener,97,item);
+                Utility.doStorageActionWithPermission((Context) mListener,Constants.DOWNLOAD_WALLPAPER_REQUEST_CODE,item);
                 break;
 
             case  R.id.download:
 
-                Utility.doStorageActionWithPermission((Context) mListener,98,item);
+                Utility.doStorageActionWithPermission((Context) mListener,Constants.DOWNLOAD_IMAGE_REQUEST_CODE,item);
                 break;
 
             case R.id.report_image:
@@ -644,7 +639,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
             mView = view;
             mMainImageView =(DynamicHeightImageView) view.findViewById(R.id.main_imageView);
             mThumbImageView=(ImageView)view.findViewById(R.id.thumb_imageView);
-            mThumbParentView=(View)view.findViewById(R.id.thumb_parent);
+            mThumbParentView=view.findViewById(R.id.thumb_parent);
             mImageTitle =(TextView) view.findViewById(R.id.title);
             mImageWebsiteUrl =(TextView)view.findViewById(R.id.websiteUrl);
             mMainImageParent=view.findViewById(R.id.main_imageParent);
@@ -654,7 +649,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
             mCommentImageIcon=(ImageView) view.findViewById(R.id.comment_icon);
             mShortAnimationDuration=200;
             mLoadingMsg=(TextView) view.findViewById(R.id.loading_msg);
-            threeDot=(View) view.findViewById(R.id.context_btn_parent);
+            threeDot=view.findViewById(R.id.context_btn_parent);
             mLikeImageParent=view.findViewById(R.id.like_icon_parent);
             mLikeImageIcon=view.findViewById(R.id.like_icon);
             mLikeCount=(TextView)view.findViewById(R.id.like_count);

@@ -30,6 +30,7 @@ import com.talreto.hundred_in_1.HundredIn1Application;
 import com.talreto.hundred_in_1.Models.ImageResult;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.R;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.MenuColorizer;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.talreto.hundred_in_1.customviews.DynamicHeightImageView;
@@ -122,7 +123,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 					.build();
 			holder.mImageTitle.setText(holder.mItem.getUserName());
 			holder.mLikeCount.setText(String.format(Locale.US, "%d", holder.mItem.getLikeCount()));
-			final String url = holder.mItem.getImageUrl();
 			final ParseUser currentUser = ParseUser.getCurrentUser();
 			if (currentUser != null && Utility.contain(holder.mItem.getObjectId(), currentUser.getJSONArray("FavResultIDs"))) {
 				holder.mfavImageIcon.setImageResource(R.mipmap.ic_favorite_black_24dp);
@@ -184,8 +184,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 										holder.mMainImageParent.setVisibility(View.VISIBLE);
 									}
 								});
-								failReason.getType().name();
-								failReason.getCause();
 								Log.i("image Error", failReason.getType().name());
 							}
 						});
@@ -199,7 +197,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 			// Gallery mode applies only when the listener is MainActivity. It swaps the context
 			// menu for a plain tap that runs the same storage action, code 98, as the Download
 			// menu item.
-			boolean mIsOpenAsGallery = mListener instanceof MainActivity ? ((MainActivity) context).sIsOpenAsGallery : false;
+			boolean mIsOpenAsGallery = mListener instanceof MainActivity && ((MainActivity) context).sIsOpenAsGallery;
 			if (!mIsOpenAsGallery) {
 				holder.mView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -208,8 +206,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 						// the dismiss and cancel listeners below.
 						if (Utility.checkAppodealBannerLoaded() && mListener instanceof MainActivity)
 							((MainActivity) mListener).removeAd();
-						BottomSheet.Builder builder;
-						builder = new BottomSheet.Builder((Activity) mListener).title("By: " + holder.mItem.getUserName()).sheet(R.menu.image_long_click);
+						BottomSheet.Builder builder = new BottomSheet.Builder((Activity) mListener).title("By: " + holder.mItem.getUserName()).sheet(R.menu.image_long_click);
 						// Tint the sheet's menu through its private field to match the current theme
 						try {
 							Field mField = BottomSheet.Builder.class.getDeclaredField("menu");
@@ -247,7 +244,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 						builder.listener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String message = "Setting Ringtone/Notification...";
 								menuClickhandler(which, holder.mItem, position);
 							}
 						});
@@ -305,8 +301,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 						public void onClick(View v) {
 							if (Utility.checkAppodealBannerLoaded() && mListener instanceof MainActivity)
 								((MainActivity) mListener).removeAd();
-							BottomSheet.Builder builder;
-							builder = new BottomSheet.Builder((Activity) mListener).title("By: " + holder.mItem.getUserName()).sheet(R.menu.image_long_click);
+							BottomSheet.Builder builder = new BottomSheet.Builder((Activity) mListener).title("By: " + holder.mItem.getUserName()).sheet(R.menu.image_long_click);
 							// Tint the sheet's menu through its private field to match the current theme
 							try {
 								Field mField = BottomSheet.Builder.class.getDeclaredField("menu");
@@ -342,7 +337,6 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 							builder.listener(new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									String message = "Setting Ringtone/Notification...";
 									menuClickhandler(which, holder.mItem, position);
 								}
 							});
@@ -373,7 +367,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 				holder.mView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Utility.doStorageActionWithPermission((Context) mListener, 98, holder.mItem);
+						Utility.doStorageActionWithPermission((Context) mListener, Constants.DOWNLOAD_IMAGE_REQUEST_CODE, holder.mItem);
 					}
 				});
 			}
@@ -444,13 +438,13 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.ViewHo
 	private void menuClickhandler(int menuItem, ParseSearchResult item, int position) {
 		switch (menuItem) {
 			case R.id.share:
-				Utility.doStorageActionWithPermission((Context) mListener, 96, item);
+				Utility.doStorageActionWithPermission((Context) mListener, Constants.SHARE_IMAGE_REQUEST_CODE, item);
 				break;
 			case R.id.set_as_wallpaper:
-				Utility.doStorageActionWithPermission((Context) mListener, 97, item);
+				Utility.doStorageActionWithPermission((Context) mListener, Constants.DOWNLOAD_WALLPAPER_REQUEST_CODE, item);
 				break;
 			case R.id.download:
-				Utility.doStorageActionWithPermission((Context) mListener, 98, item);
+				Utility.doStorageActionWithPermission((Context) mListener, Constants.DOWNLOAD_IMAGE_REQUEST_CODE, item);
 				break;
 			case R.id.report_image:
 				// The report count rises, the item is saved, and its ID added to the user's

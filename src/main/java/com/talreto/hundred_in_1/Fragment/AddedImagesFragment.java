@@ -198,9 +198,9 @@ public class AddedImagesFragment extends Fragment{
 
             // The theme index defaults to 2. Any value other than 1 to 4 keeps the default refresh
             // colours.
-            int spinner = Utility.getPreference(context).getInt("PREFERENCE_THEME", 2);
+            int themeType = Utility.getPreference(context).getInt("PREFERENCE_THEME", 2);
 
-            switch (spinner) {
+            switch (themeType) {
                 case 1:
                     mSwipreRefreshLayout.setColorSchemeResources(R.color.colorAccent1, R.color.blue_grey_800);
                     break;
@@ -518,7 +518,7 @@ public class AddedImagesFragment extends Fragment{
         View snackBar = snack;
         if (snackBar == null) {
             if (activity instanceof MainActivity) {
-                snackBar = ((MainActivity)activity).findViewById(R.id.main_parent_layout);
+                snackBar = activity.findViewById(R.id.main_parent_layout);
             }
 
             if (snackBar == null) {
@@ -526,10 +526,10 @@ public class AddedImagesFragment extends Fragment{
             }
         }
 
-        if (ParseUser.getCurrentUser() != null && (ParseUser.getCurrentUser() == null || !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))) {
+        if (ParseUser.getCurrentUser() != null && !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
             // add an image
-            Intent addMessageActivity = new Intent(getActivity(), AddImage.class);
-            getActivity().startActivity(addMessageActivity);
+            Intent addImageIntent = new Intent(getActivity(), AddImage.class);
+            getActivity().startActivity(addImageIntent);
         } else {
             Snackbar login_please = Snackbar.make(snackBar, "Please Login.", Snackbar.LENGTH_LONG)
                     .setAction("LOGIN", new View.OnClickListener() {

@@ -29,6 +29,7 @@ import com.talreto.hundred_in_1.Models.Category;
 import com.talreto.hundred_in_1.Models.ImageResult;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.R;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.Crossfade_animate;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.google.android.gms.analytics.HitBuilders;
@@ -185,7 +186,6 @@ public class ItemFragment extends Basefragment {
                     fetchCategory(false, false, Utility.isConnectedToInternet(getActivity()), false);
                 }
             });
-            List<ParseSearchResult> parseSearchResults = new ArrayList<>();
 
 
             mRecyclerView.setHasFixedSize(true);
@@ -378,9 +378,9 @@ public class ItemFragment extends Basefragment {
             // the "Image result" timestamp.
             long lastUpDatedTime= Utility.getLastUpdatedPreference(HundredIn1Application.getContext(), categoryName);
 
-            // 60*1000*60 = 3,600,000 ms, one hour. A network fetch less than an hour ago means the
-            // local datastore is used instead.
-            if((date.getTime()-lastUpDatedTime) < 60*1000*60){
+            // lastRefreshDifference = 3,600,000 ms, one hour. A network fetch less than an hour ago
+            // means the local datastore is used instead.
+            if((date.getTime()-lastUpDatedTime) < Constants.lastRefreshDifference){
                 mSwipreRefreshLayout.setRefreshing(false);
                 finalFromLocalDB=true;
             }
@@ -476,8 +476,6 @@ public class ItemFragment extends Basefragment {
 
                       }
                       mRecyclerView.setLoadMore(false);
-                      List<ParseSearchResult> myList=  mAdapter.getSearchResuts();
-                      myList.size();
                   }
 
                   animate.crossfade(mProgressBar, mSwipreRefreshLayout, 400);
@@ -605,7 +603,6 @@ public class ItemFragment extends Basefragment {
 
         } else {
             list = mAdapter.getSearchResuts();
-            mAdapter.isShowLoadMore();
         }
         // A new adapter is needed because it takes the staggered flag at construction.
         mAdapter = new MyItemRecyclerViewAdapter(
@@ -626,7 +623,7 @@ public class ItemFragment extends Basefragment {
      * fragment's list.
      */
     public interface OnListFragmentInteractionListener {
-         void onListFragmentInteraction(List<ImageResult> imageResult,int position,int adapterCount, Utility.searchResultType view, boolean imageInList);
+         void onListFragmentInteraction(List<ImageResult> imageResult,int position,int categoryID, Utility.searchResultType resultType, boolean imageInList);
          void onOpenRateDialog();
     }
 

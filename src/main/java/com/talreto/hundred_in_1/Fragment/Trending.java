@@ -192,7 +192,6 @@ public class Trending extends Basefragment {
                     fetchCategory(false, false, Utility.isConnectedToInternet(getActivity()), false);
                 }
             });
-            ArrayList<ParseSearchResult> results = new ArrayList<>();
 
 
             // Theme 2 is the default; an unrecognised theme value leaves the refresh colours
@@ -432,10 +431,7 @@ public class Trending extends Basefragment {
                             @Override
                             public void done(ParseException e) {
 
-                                if (e != null) {
-
-
-                                } else {
+                                if (e == null) {
                                     // Add this batch of entries to the local datastore
                                     // a label can be specified for pinning.
                                     ParseObject.pinAllInBackground("allResultTag", list);
@@ -490,7 +486,7 @@ public class Trending extends Basefragment {
                             mErrorView.setVisibility(View.VISIBLE);
 
                         } else {
-                            Utility.showSnackbarOnMainActivity(R.string.error_occured, (((Context) mListener)));
+                            Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
 
                         }
 
@@ -570,12 +566,12 @@ public class Trending extends Basefragment {
         // rebuilds the adapter. The current result list and load-more flag are carried over to the
         // new one.
         List<ParseSearchResult> results = mAdapter == null ? new ArrayList<ParseSearchResult>() : mAdapter.getSearchResuts();
-        boolean newState = mAdapter.isLoadMore();
+        boolean loadMore = mAdapter.isLoadMore();
         mAdapter = new TrendingAdapter(mListener, mStaggeredView, mCategoryID, mIsLatestTab? Utility.searchResultType.LATEST : Utility.searchResultType.TRENDING, this);
         mAdapter.setmValues(results);
-        mAdapter.setLoadMore(newState);
+        mAdapter.setLoadMore(loadMore);
         mRecyclerView.setAdapter(mAdapter);
-        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) mRecyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         // Staggered grids run with no gap handling and no item animator.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             ((StaggeredGridLayoutManager) layoutManager).setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
