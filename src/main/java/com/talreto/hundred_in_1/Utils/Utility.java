@@ -251,11 +251,10 @@ public class Utility {
      */
     public static void setPreference(Context context, String key, Object value) {
         SharedPreferences.Editor optionsEditor = context.getSharedPreferences("bluecap",
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         if (value instanceof Long) {
             optionsEditor.putLong(key, (Long) value);
         } else if (value instanceof Float) {
-            optionsEditor.putFloat(key,(Float)value);
             optionsEditor.putFloat(key, (Float) value);
         } else if (value instanceof Boolean) {
             optionsEditor.putBoolean(key, (Boolean) value);
@@ -577,7 +576,7 @@ public class Utility {
         // A null userID is ignored and the stored value stays.
         if (userID != null) {
             SharedPreferences.Editor optionsEditor = context.getSharedPreferences("preference",
-                    0).edit();
+                    Context.MODE_PRIVATE).edit();
             optionsEditor.putString("userID", userID);
             optionsEditor.commit();
         }
@@ -669,10 +668,10 @@ public class Utility {
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
-    public static void openCommentFragment(AppCompatActivity activity, ParseSearchResult sCurrentClikedResult) {
+    public static void openCommentFragment(AppCompatActivity activity, ParseSearchResult clickedResult) {
         CommentFragment fragment = new CommentFragment();
         // The clicked result is stored in the static field before the transaction commits.
-        Utility.sCurrentClikedResult = sCurrentClikedResult;
+        Utility.sCurrentClikedResult = clickedResult;
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.righttoleft, R.anim.lefttoout, R.anim.lefttoright, R.anim.righttoout);
         // The fragment replaces the content of R.id.holder and is added to the back stack, so Back
@@ -706,7 +705,7 @@ public class Utility {
         WebViewfragment fragment = WebViewfragment.newInstance(url);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.righttoleft, R.anim.lefttoout, R.anim.lefttoright, R.anim.righttoout);
-        transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + Integer.toString(1))
+        transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + "1")
                 .addToBackStack("").commit();
     }
 
@@ -777,9 +776,9 @@ public class Utility {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-                    // Request code 95 sends the image straight to the WhatsApp package. Any other
-                    // code opens the system chooser.
-                    if (requestCode == 95) {
+                    // SHARE_IMAGE_WHATSAPP_REQUEST_CODE (95) sends the image straight to the
+                    // WhatsApp package. Any other code opens the system chooser.
+                    if (requestCode == Constants.SHARE_IMAGE_WHATSAPP_REQUEST_CODE) {
                         PackageManager pm = context.getPackageManager();
                         try {
 
@@ -821,11 +820,11 @@ public class Utility {
 
         downloadImageAsync(item, context.getString(R.string.app_name), new ImageDownloaderListener() {
             @Override
-            public void onComplete(final String status) {
+            public void onComplete(final String filePath) {
                 progressDialog.dismiss();
                 if (context != null) {
 
-                    if (status == null) {
+                    if (filePath == null) {
                         getSnackBarForMainAcivity(R.string.fail_to_set_wall_paper, context)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
@@ -850,16 +849,14 @@ public class Utility {
                         HundredIn1Application application = (HundredIn1Application) HundredIn1Application.getContext();
                         Tracker t = application.getTracker();
                         // Build and send an Event.
-                        t.send(new HitBuilders.EventBuilder().setCategory(String.format("setting WallPaper"))
+                        t.send(new HitBuilders.EventBuilder().setCategory("setting WallPaper")
                                 .setAction(String.format("Image title: %s", userName))
                                 .build());
 
 
                         try {
 
-                            // i is not used below; the file is built from the full path.
-                            int i = status.lastIndexOf('/');
-                            File file = new File(status);
+                            File file = new File(filePath);
 
                             // May insert a new MediaStore row for the file. See
                             // getImageContentUri.
@@ -891,7 +888,7 @@ public class Utility {
                                 public void onClick(View v) {
                                     // This Retry reruns only this step with the same local file,
                                     // without downloading again.
-                                    onComplete(status);
+                                    onComplete(filePath);
                                 }
                             });
                             checkTheme(context, (ViewGroup) snackbar.getView());
@@ -955,17 +952,15 @@ public class Utility {
 
         downloadImageAsync(item, context.getString(R.string.app_name), new ImageDownloaderListener() {
             @Override
-            public void onComplete(final String status) {
+            public void onComplete(final String filePath) {
                 // The dialog is dismissed only if it is still showing, because the callback can
                 // run after the dialog is gone.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                int themeid = Utility.getPreference(context).getInt("PREFERENCE_THEME", 2);
-
                 if (context != null) {
-                    if (status == null) {
+                    if (filePath == null) {
 
                         Snackbar snackbar = Utility.getSnackBarForMainAcivity("Download Failed", context)
                                 .setAction("Retry", new View.OnClickListener() {
@@ -987,20 +982,20 @@ public class Utility {
                         }
                         if (!sIsOpenAsGallery) {
 
-                            Snackbar snackBar = Utility.getSnackBarForMainAcivity("Downloaded at " + status, context)
+                            Snackbar snackBar = Utility.getSnackBarForMainAcivity("Downloaded at " + filePath, context)
                                     .setAction("Open", new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
 
-                                            int i = status.lastIndexOf('/');
-                                            File file = new File(status.substring(0, i));
+                                            int i = filePath.lastIndexOf('/');
+                                            File file = new File(filePath.substring(0, i));
 
-                                            Uri myUri = Utility.getImageContentUri(context, new File(status));
+                                            Uri myUri = Utility.getImageContentUri(context, new File(filePath));
 
                                             String type = null;
 
-                                            String extension = MimeTypeMap.getFileExtensionFromUrl(status);
+                                            String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
 
                                             if (extension != null) {
                                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -1018,13 +1013,13 @@ public class Utility {
                                     });
                             snackBar.show();
                         } else {
-                            Uri image = Utility.getImageContentUri(context, new File(status));
+                            Uri image = Utility.getImageContentUri(context, new File(filePath));
 
-                            Intent in1 = new Intent("com.example.RESULT_ACTION", image);
-                            in1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            Intent resultIntent = new Intent("com.example.RESULT_ACTION", image);
+                            resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             if (context instanceof MainActivity) {
-                                ((MainActivity) context).setResult(Activity.RESULT_OK, in1);
+                                ((MainActivity) context).setResult(Activity.RESULT_OK, resultIntent);
                                 ((MainActivity) context).finish();
 
 
@@ -1047,7 +1042,7 @@ public class Utility {
             @Override
             protected Boolean doInBackground(String... params) {
 
-                Long lastDownloadedTime = Utility.getPreference(context).getLong("catLastDownloadedTime", 0);
+                long lastDownloadedTime = Utility.getPreference(context).getLong("catLastDownloadedTime", 0);
                 boolean downloadedOnce = Utility.getPreference(context).getBoolean("catDownloadedOnce", false);
                 final SharedPreferences.Editor editor = Utility.getPreference(context).edit();
                 // The first sync fetches every Category and pins it under "categoryPin". The flags
@@ -1128,7 +1123,7 @@ public class Utility {
                 return true;
             }
         }.execute();
-        return (Task<ParseObject>) taskCompletionSource.getTask();
+        return taskCompletionSource.getTask();
     }
 
 
@@ -1183,14 +1178,14 @@ public class Utility {
             @Override
             protected Boolean doInBackground(String... params) {
 
-                Long lastDownloadedTime = Utility.getPreference(context).getLong("appLastDownloadedTime", 0);
+                long lastDownloadedTime = Utility.getPreference(context).getLong("appLastDownloadedTime", 0);
                 boolean downloadedOnce = Utility.getPreference(context).getBoolean("appDownloadedOnce", false);
                 final SharedPreferences.Editor editor = Utility.getPreference(context).edit();
                 // Same first-time and incremental scheme as the category sync, but for Apps,
                 // pinned under "otherAppPin" with its own "app..." preference keys.
                 if (!downloadedOnce) {
-                    ParseQuery<Apps> categoryParseQuery = ParseQuery.getQuery(Apps.class);
-                    categoryParseQuery.findInBackground(new FindCallback<Apps>() {
+                    ParseQuery<Apps> appsParseQuery = ParseQuery.getQuery(Apps.class);
+                    appsParseQuery.findInBackground(new FindCallback<Apps>() {
                         @Override
                         public void done(List<Apps> appsList, ParseException e) {
                             if (e == null) {
@@ -1210,7 +1205,7 @@ public class Utility {
                 } else {
 
                     Date date = new Date(lastDownloadedTime);
-                    ParseQuery<Apps> categoryParseQuery = ParseQuery.getQuery(Apps.class);
+                    ParseQuery<Apps> appsParseQuery = ParseQuery.getQuery(Apps.class);
 
                     DateFormat formatter = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
                     formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1223,8 +1218,8 @@ public class Utility {
                     } catch (java.text.ParseException e) {
                         e.printStackTrace();
                     }
-                    categoryParseQuery.whereGreaterThan("updatedAt", localDate);
-                    categoryParseQuery.findInBackground(new FindCallback<Apps>() {
+                    appsParseQuery.whereGreaterThan("updatedAt", localDate);
+                    appsParseQuery.findInBackground(new FindCallback<Apps>() {
                         @Override
                         public void done(final List<Apps> appsList, ParseException e) {
                             if (e == null) {
@@ -1253,7 +1248,7 @@ public class Utility {
                 return true;
             }
         }.execute();
-        return (Task<ParseObject>) taskCompletionSource.getTask();
+        return taskCompletionSource.getTask();
 
     }
 
@@ -1271,17 +1266,17 @@ public class Utility {
             MainActivity.sLastRequestedDownloadedItem = item;
 
         } else {
-            // Dispatch by request code: 98 downloads, 95 and 96 share (95 sends to WhatsApp only),
-            // 97 sets the wallpaper. Any other code does nothing.
+            // Dispatch by request code: download, share (the WhatsApp code sends to WhatsApp only)
+            // and wallpaper. Any other code does nothing.
             switch (requestCode) {
-                case 98:
+                case Constants.DOWNLOAD_IMAGE_REQUEST_CODE:
                     Utility.downloadImage(item, context);
                     break;
-                case 96:
-                case 95:
+                case Constants.SHARE_IMAGE_REQUEST_CODE:
+                case Constants.SHARE_IMAGE_WHATSAPP_REQUEST_CODE:
                     Utility.shareImage(item, context, requestCode);
                     break;
-                case 97:
+                case Constants.DOWNLOAD_WALLPAPER_REQUEST_CODE:
                     Utility.setWallPaper(item, context);
                     break;
             }
@@ -1422,9 +1417,7 @@ public class Utility {
 
 
     public static boolean enabledTimerBasedInterstitial(){
-        boolean enabled = false;
-
-        return enabled = HundredIn1Application.getAdControl().enabledTimerBasedInterstialAds;
+        return HundredIn1Application.getAdControl().enabledTimerBasedInterstialAds;
 
     }
 
@@ -1449,16 +1442,16 @@ public class Utility {
         // Below API 19 the image is read through the file path from the MediaStore DATA column. On
         // newer versions it is read through a file descriptor from the content resolver.
         if(Build.VERSION.SDK_INT < 19){
-            String selectedImagePath1 = getRealPathFromURI(context,photoUri);
+            String selectedImagePath = getRealPathFromURI(context,photoUri);
 
-            BitmapFactory.Options bitmapOptions1 = new BitmapFactory.Options();
+            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             // The first decode only fills outWidth/outHeight and returns no bitmap. The second
-            // decode reuses these options after decodeFile() sets the sample size.
-            bitmapOptions1.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(selectedImagePath1, bitmapOptions1);
+            // decode reuses these options after applySampleSize() sets the sample size.
+            bitmapOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
 
 
-            bitmap = BitmapFactory.decodeFile(selectedImagePath1, decodeFile(bitmapOptions1,MAX_IMAGE_DIMENSION));
+            bitmap = BitmapFactory.decodeFile(selectedImagePath, applySampleSize(bitmapOptions,MAX_IMAGE_DIMENSION));
         }else {
 
             try {
@@ -1473,7 +1466,7 @@ public class Utility {
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bitmapOptions);
 
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
-                        decodeFile(bitmapOptions, MAX_IMAGE_DIMENSION));
+                        applySampleSize(bitmapOptions, MAX_IMAGE_DIMENSION));
                 parcelFileDescriptor.close();
             } catch(FileNotFoundException fileNotFoundException){
                 fileNotFoundException.printStackTrace();
@@ -1490,14 +1483,12 @@ public class Utility {
 
         // Resize & Compress
 
-        BitmapFactory.Options bitmapOptions1 = new BitmapFactory.Options();
-        bitmapOptions1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(realPath, bitmapOptions1);
+        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+        bitmapOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(realPath, bitmapOptions);
 
 
-        Bitmap bm1 = BitmapFactory.decodeFile(realPath, decodeFile(bitmapOptions1, MAX_IMAGE_DIMENSION));
-
-            return bm1;
+        return BitmapFactory.decodeFile(realPath, applySampleSize(bitmapOptions, MAX_IMAGE_DIMENSION));
     }
 
     public static BitmapFactory.Options getBitmapOptions(Context context, String realPath) {
@@ -1530,12 +1521,12 @@ public class Utility {
     }
 
     // Doubles the sample size until both dimensions are below the limit
-    private static BitmapFactory.Options decodeFile(BitmapFactory.Options o,int MAX_IMAGE_SIZE)
+    private static BitmapFactory.Options applySampleSize(BitmapFactory.Options options,int MAX_IMAGE_SIZE)
     {
 
         // MAX_IMAGE_SIZE must be above zero. Otherwise the halving reaches 0, the "< MAX" test
         // never passes and the loop never ends.
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int width_tmp = options.outWidth, height_tmp = options.outHeight;
         int scale = 1;
 
         while (true)
@@ -1552,10 +1543,10 @@ public class Utility {
 
         // The bounds-only flag is cleared on the same options object the caller passed in. That
         // object now drives a real decode that is subsampled by inSampleSize.
-        o.inJustDecodeBounds = false;
-        o.inSampleSize = scale;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = scale;
 
-        return o;
+        return options;
     }
 
     /**
@@ -1789,10 +1780,10 @@ public class Utility {
         List<ParseQuery<ParseSearchResult>> queries = new ArrayList<>();
         ParseQuery<ParseSearchResult> lessThanQuery = ParseQuery.getQuery(ParseSearchResult.class);
         ParseQuery<ParseSearchResult> noQuery = ParseQuery.getQuery(ParseSearchResult.class);
-        // Keeps objects whose reportCount is below 5, plus objects that have no reportCount at
-        // all. The second query in the or is what keeps the never-reported ones.
+        // Keeps objects whose reportCount is below REPORT_COUNT_LIMIT (5), plus objects that have no
+        // reportCount at all. The second query in the or is what keeps the never-reported ones.
         if (filterReported) {
-            lessThanQuery.whereLessThan("reportCount", 5);
+            lessThanQuery.whereLessThan("reportCount", Constants.REPORT_COUNT_LIMIT);
             noQuery.whereDoesNotExist("reportCount");
             queries.add(lessThanQuery);
             queries.add(noQuery);
@@ -1804,10 +1795,7 @@ public class Utility {
     }
 
     public static boolean checkAppodealBannerLoaded(){
-        if(Appodeal.isLoaded(Appodeal.BANNER)){
-            return true;
-        }
-        return false;
+        return Appodeal.isLoaded(Appodeal.BANNER);
     }
 
 
