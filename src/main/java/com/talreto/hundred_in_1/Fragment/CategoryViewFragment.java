@@ -86,8 +86,8 @@ public class CategoryViewFragment extends Basefragment {
     public void onResume() {
         showToolBarSpinner = true;
         super.onResume();
-        boolean justStarted = Boolean.valueOf(Utility.getPreference(getActivity())
-                .getBoolean("PREFERENCE_JUST_STARTED", true));
+        boolean justStarted = Utility.getPreference(getActivity())
+                .getBoolean("PREFERENCE_JUST_STARTED", true);
         // No interstitial is shown while PREFERENCE_JUST_STARTED is set. It reads as true when it
         // was never stored.
         if (!justStarted) {

@@ -336,7 +336,7 @@ public class CommentFragment extends LazyLoadFragment {
 
                                     CommentFragment.this.mSearchArticle.pinInBackground("allResultTag");
                                     CommentFragment.this.onSent(true);
-                                    HundredIn1Application.getBus().post((new CommentPostData(CommentFragment.this.mSearchArticle, comment)));
+                                    HundredIn1Application.getBus().post(new CommentPostData(CommentFragment.this.mSearchArticle, comment));
                                 } else {
                                     CommentFragment.this.onSent(false);
                                 }
@@ -353,7 +353,7 @@ public class CommentFragment extends LazyLoadFragment {
             mSearchArticle.incrementCommentCount();
             comment.setLevel(1);
 
-            ParseObject.saveAllInBackground(Arrays.asList((ParseObject) mSearchArticle, comment), new SaveCallback() {
+            ParseObject.saveAllInBackground(Arrays.asList(mSearchArticle, comment), new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     if (e == null) {
@@ -361,7 +361,7 @@ public class CommentFragment extends LazyLoadFragment {
 
                         CommentFragment.this.mSearchArticle.pinInBackground("allResultTag");
                         CommentFragment.this.onSent(true);
-                        HundredIn1Application.getBus().post((new CommentPostData(CommentFragment.this.mSearchArticle, comment)));
+                        HundredIn1Application.getBus().post(new CommentPostData(CommentFragment.this.mSearchArticle, comment));
                     } else {
                         CommentFragment.this.onSent(false);
                     }
@@ -646,7 +646,7 @@ public class CommentFragment extends LazyLoadFragment {
                                                 CommentFragment.this.refresh(true, false);
                                             }
 
-                                            HundredIn1Application.getBus().post((new CommentPostData(CommentFragment.this.mSearchArticle, null)));
+                                            HundredIn1Application.getBus().post(new CommentPostData(CommentFragment.this.mSearchArticle, null));
                                         }
                                     }
                                 });
@@ -675,7 +675,7 @@ public class CommentFragment extends LazyLoadFragment {
         // Incremental mode asks only for comments newer than the newest one shown, which is at
         // index 0 because the list runs newest first. forceRefresh or an empty list reloads the
         // first 40 and replaces the list instead.
-        if (mAdapterItems != null && mAdapterItems.list.size() > 0 && forceRefresh == false) {
+        if (mAdapterItems != null && mAdapterItems.list.size() > 0 && !forceRefresh) {
             query.whereGreaterThan("createdAt", mAdapterItems.list.get(0).getCreatedAt());
         }
 
@@ -692,7 +692,7 @@ public class CommentFragment extends LazyLoadFragment {
                 mIsRefreshing = false;
 
                 if (e == null && objects.size() > 0) {
-                    if (mAdapterItems != null && forceRefresh == false) {
+                    if (mAdapterItems != null && !forceRefresh) {
                         mAdapterItems.list.addAll(0, objects);
                         mAdapter.notifyItemRangeInserted(0, objects.size());
 
@@ -721,7 +721,7 @@ public class CommentFragment extends LazyLoadFragment {
                                                     public void done(final ParseSearchResult parseSearchResult, ParseException e) {
                                                         if (e != null) return;
                                                         if (CommentFragment.this.isAttached()) {
-                                                            HundredIn1Application.getBus().post((new CommentPostData(parseSearchResult, null)));
+                                                            HundredIn1Application.getBus().post(new CommentPostData(parseSearchResult, null));
                                                         }
                                                         parseSearchResult.pinInBackground("allResultTag");
                                                     }
@@ -751,7 +751,7 @@ public class CommentFragment extends LazyLoadFragment {
                                     Utility.sCurrentClikedResult = mSearchArticle = parseSearchResult;
                                     if (showRefreshMessage && getActivity() != null) {
                                         Toast.makeText(CommentFragment.this.getActivity(), "New comments available ", Toast.LENGTH_SHORT).show();
-                                        HundredIn1Application.getBus().post((new CommentPostData(parseSearchResult, null)));
+                                        HundredIn1Application.getBus().post(new CommentPostData(parseSearchResult, null));
                                     }
                                 }
 

@@ -2,7 +2,6 @@ package com.talreto.hundred_in_1.Fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talreto.hundred_in_1.Activity.AddImage;
 import com.talreto.hundred_in_1.Models.Category;
 import com.talreto.hundred_in_1.R;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -115,12 +115,12 @@ public class HomeFragment extends Basefragment {
             // last-opened time to 0. Both conditions then pass, so only PREFERENCE_APP_RATED can
             // block the dialog.
             int appStartsCount = Utility.getPreference(getActivity()).getInt("PREFERENCE_APP_STARTS_COUNT", 9);
-            Long lastOpenedRatedDialog = Utility.getPreference(getActivity()).getLong("LAST_OPENED_APP_RATED_DIALOG", 0);
-            Boolean appRated= Utility.getPreference(getActivity()).getBoolean("PREFERENCE_APP_RATED",false);
-            Long systemMillis = new Date().getTime();
+            long lastOpenedRatedDialog = Utility.getPreference(getActivity()).getLong("LAST_OPENED_APP_RATED_DIALOG", 0);
+            boolean appRated= Utility.getPreference(getActivity()).getBoolean("PREFERENCE_APP_RATED",false);
+            long systemMillis = new Date().getTime();
             long dialogOpenedAgo = (systemMillis - lastOpenedRatedDialog);
             // 4 * 60 * 60 * 1000 = 14,400,000 ms, which is four hours.
-            if (appStartsCount % 3 == 0 && dialogOpenedAgo > 4 * 60 * 60 * 1000 && !appRated) {
+            if (appStartsCount % Constants.APP_OPEN_COUNT_FOR_RATE_DIALOG == 0 && dialogOpenedAgo > 4 * 60 * 60 * 1000 && !appRated) {
                 // The timestamp is written before the listener call, so the four-hour wait starts
                 // even if the callback throws.
                 Utility.setPreference(getActivity(), "LAST_OPENED_APP_RATED_DIALOG",new Date().getTime());
@@ -155,13 +155,9 @@ public class HomeFragment extends Basefragment {
             public void onClick(View view) {
                 // AddImage opens only for a current user who is not anonymous. Otherwise a
                 // snackbar offers a login dialog.
-                if (ParseUser.getCurrentUser() != null && (ParseUser.getCurrentUser() == null || !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))) {
+                if (ParseUser.getCurrentUser() != null && !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                     Intent launch = new Intent(getActivity(), AddImage.class);
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        getActivity().startActivity(launch);
-                    } else {
-                        getActivity().startActivity(launch);
-                    }
+                    getActivity().startActivity(launch);
                 } else {
                     Snackbar snackbar = Snackbar.make(parent, R.string.login_to_continue, Snackbar.LENGTH_LONG);
                     snackbar.setAction("LOGIN", new View.OnClickListener() {
@@ -171,8 +167,7 @@ public class HomeFragment extends Basefragment {
                             loginDialog.show(getActivity().getSupportFragmentManager(), "login");
                         }
                     });
-                    ViewGroup group;
-                    group = (ViewGroup) snackbar.getView();
+                    ViewGroup group = (ViewGroup) snackbar.getView();
                     // The theme is applied to the snackbar's view before show(), so it appears
                     // already styled.
                     Utility.checkTheme(getContext(), group);

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class IapDialogFragment extends DialogFragment {
     /**
-     * Every dismiss path in this class clears the flag; nothing here sets it true.
+     * Set true in onCreateView; every dismiss path in this class clears it.
      */
     public static boolean sIsDialogOpen = false;
 

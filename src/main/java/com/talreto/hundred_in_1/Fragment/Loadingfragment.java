@@ -33,7 +33,6 @@ public class Loadingfragment extends Basefragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -49,7 +48,6 @@ public class Loadingfragment extends Basefragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context);
         super.onAttach(context);
         if (context instanceof Loadingfragment.OnLoadingFragmentListener) {
             mListener = (Loadingfragment.OnLoadingFragmentListener) context;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class LoginFragmentDialog extends DialogFragment implements View.OnClickListener {
 
-    TextInputLayout mEmailInput = null, mPasswordInput = null, mUserName = null;
+    TextInputLayout mEmailInput = null, mPasswordInput = null, mUserNameInput = null;
     LinearLayout loginContainer, fbContainer, regContainer, doneContainer, parentLayout, policyLayout;
     TextView forgotText, usernameText, loginText, registerText, backLoginText;
     boolean login;
@@ -77,8 +77,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
     }
 
     public static LoginFragmentDialog newInstance() {
-        LoginFragmentDialog fragment = new LoginFragmentDialog();
-        return fragment;
+        return new LoginFragmentDialog();
     }
 
     @Override
@@ -160,7 +159,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
         progrss = v.findViewById(R.id.progrss);
         mEmailInput = (TextInputLayout) v.findViewById(R.id.emailid);
         mPasswordInput = (TextInputLayout) v.findViewById(R.id.passwordP);
-        mUserName = (TextInputLayout) v.findViewById(R.id.txtInptusername);
+        mUserNameInput = (TextInputLayout) v.findViewById(R.id.txtInptusername);
 
         registerText = (TextView) v.findViewById(R.id.registertext);
         loginText = (TextView) v.findViewById(R.id.loginText);
@@ -364,30 +363,30 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
      * errors together. The username is checked only in register mode. Snackbars and the policy
      * check apply only to the register (done) button.
      */
-    private boolean validationHandling(String email, String password, String userName, int code) {
+    private boolean validationHandling(String email, String password, String userName, int viewId) {
         boolean valid = true;
 
         if (!login && (userName == null || userName.isEmpty())) {
-            mUserName.setError(getString(R.string.empty_username));
-            if (code == R.id.doneBtnContainer) {
+            mUserNameInput.setError(getString(R.string.empty_username));
+            if (viewId == R.id.doneBtnContainer) {
                 Snackbar.make(parentLayout, R.string.empty_username_for_register, Snackbar.LENGTH_LONG).show();
             }
             valid = false;
         }
         if (!Utility.isValidEmail(email)) {
             mEmailInput.setError(getString(R.string.invalid_email));
-            if (code == R.id.doneBtnContainer) {
+            if (viewId == R.id.doneBtnContainer) {
                 Snackbar.make(parentLayout, R.string.invalid_email_for_register, Snackbar.LENGTH_LONG).show();
             }
             valid = false;
         }
-        if (!policyAccepted && code == R.id.doneBtnContainer) {
+        if (!policyAccepted && viewId == R.id.doneBtnContainer) {
             Snackbar.make(parentLayout, "Your need to accept the \"Privacy Policy\" & \"Terms and Conditions\" to Continue", Snackbar.LENGTH_LONG).show();
             valid = false;
         }
         if (!Utility.isValidPassword(password)) {
             mPasswordInput.setError(getString(R.string.invalid_pass));
-            if (code == R.id.doneBtnContainer) {
+            if (viewId == R.id.doneBtnContainer) {
                 Snackbar.make(parentLayout, R.string.enter_pass_for_register, Snackbar.LENGTH_LONG).show();
             }
             valid = false;
@@ -402,14 +401,14 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
      */
     private boolean handleError(ParseException err, final View view, boolean isSingUp) {
         int errCode = err.getCode();
-        boolean stop = true;
+        boolean handled = true;
 
         switch (errCode) {
             case 101:
                 mPasswordInput.setError(getString(R.string.email_pass_incorret));
                 break;
             case 202:
-                mUserName.setError(getString(R.string.user_Already_Regiter));
+                mUserNameInput.setError(getString(R.string.user_Already_Regiter));
                 Snackbar.make(parentLayout, R.string.user_Already_Regiter, Snackbar.LENGTH_LONG).show();
                 break;
             case 203:
@@ -423,7 +422,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                 Snackbar.make(parentLayout, isSingUp ? R.string.register_fail : R.string.login_fail, Snackbar.LENGTH_LONG)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override
-                            public void onClick(View view1) {
+                            public void onClick(View actionView) {
                                 // Retry runs onClick again with the original button, so the same
                                 // branch runs with whatever the fields contain at that moment.
                                 LoginFragmentDialog.this.onClick(view);
@@ -434,14 +433,14 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                 Snackbar.make(parentLayout, isSingUp ? R.string.register_fail : R.string.login_fail, Snackbar.LENGTH_LONG)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override
-                            public void onClick(View view1) {
+                            public void onClick(View actionView) {
                                 LoginFragmentDialog.this.onClick(view);
                             }
                         }).show();
-                stop = false;
+                handled = false;
         }
 
-        return stop;
+        return handled;
     }
 
     @Override
@@ -461,12 +460,12 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
 
         final String email = mEmailInput.getEditText().getText().toString();
         final String password = mPasswordInput.getEditText().getText().toString();
-        final String userName = mUserName.getEditText().getText().toString();
+        final String userName = mUserNameInput.getEditText().getText().toString();
 
         // Errors from the previous attempt are cleared before the new input is validated.
         mEmailInput.setError(null);
         mPasswordInput.setError(null);
-        mUserName.setError(null);
+        mUserNameInput.setError(null);
 
         switch (view.getId()) {
             case R.id.forgotPass:
@@ -493,7 +492,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
                                             Snackbar.make(parentLayout, R.string.pass_reset_fail, Snackbar.LENGTH_LONG)
                                                     .setAction("Retry", new View.OnClickListener() {
                                                         @Override
-                                                        public void onClick(View view1) {
+                                                        public void onClick(View actionView) {
                                                             LoginFragmentDialog.this.onClick(view);
                                                         }
                                                     }).show();
@@ -639,7 +638,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
         if (login) {
             loginText.setVisibility(View.VISIBLE);
             registerText.setVisibility(View.GONE);
-            mUserName.setVisibility(View.GONE);
+            mUserNameInput.setVisibility(View.GONE);
             forgotText.setVisibility(View.VISIBLE);
             loginContainer.setVisibility(View.VISIBLE);
             fbContainer.setVisibility(View.VISIBLE);
@@ -652,7 +651,7 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
             backLoginText.setVisibility(View.VISIBLE);
             loginText.setVisibility(View.GONE);
             registerText.setVisibility(View.VISIBLE);
-            mUserName.setVisibility(View.VISIBLE);
+            mUserNameInput.setVisibility(View.VISIBLE);
             forgotText.setVisibility(View.INVISIBLE);
             loginContainer.setVisibility(View.GONE);
             fbContainer.setVisibility(View.GONE);
@@ -695,8 +694,8 @@ public class LoginFragmentDialog extends DialogFragment implements View.OnClickL
         // The warning below the checkbox is visible exactly while the box is unchecked.
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)
                     warningText.setVisibility(View.GONE);
                 else
                     warningText.setVisibility(View.VISIBLE);

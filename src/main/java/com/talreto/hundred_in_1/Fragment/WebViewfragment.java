@@ -42,7 +42,7 @@ public class WebViewfragment extends Basefragment {
     private String mWebUrl;
     private String mParam2;
     private WebView mWebView;
-    private Context mListener;
+    private Context mContext;
 
     public WebViewfragment() {
         // Required empty public constructor
@@ -85,9 +85,7 @@ public class WebViewfragment extends Basefragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
-        webSettings.supportZoom();
         webSettings.setAppCacheEnabled(true);
-        mWebView.isSaveEnabled();
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         progressBar.setProgress(0);
         setProgressTheme(progressBar);
@@ -264,13 +262,13 @@ public class WebViewfragment extends Basefragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Holds the attached context until onDetach clears it.
-        mListener = context;
+        mContext = context;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        mListener = null;
+        mContext = null;
     }
 
 

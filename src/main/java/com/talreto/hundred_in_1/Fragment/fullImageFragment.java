@@ -24,6 +24,7 @@ import com.talreto.hundred_in_1.Models.ImageToApprove;
 import com.talreto.hundred_in_1.Models.ParseSearchResult;
 import com.talreto.hundred_in_1.R;
 import com.talreto.hundred_in_1.Utils.AdManager;
+import com.talreto.hundred_in_1.Utils.Constants;
 import com.talreto.hundred_in_1.Utils.Utility;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -51,7 +52,7 @@ public class fullImageFragment extends Basefragment {
     // the fragment initialization parameters
     private static final String ARG_CURRENT_ITEM_POS = "currentItemPos";
     private static final String ARG_CATEGORY_ID = "currentCategoryID";
-    private static final String ARG_FAV_RESULT = "favResult";
+    private static final String ARG_RESULT_TYPE = "favResult";
     private static final String ARG_IS_MY_IMAGE = "ismyimage";
 
 
@@ -74,7 +75,7 @@ public class fullImageFragment extends Basefragment {
         Bundle args = new Bundle();
         args.putInt(ARG_CURRENT_ITEM_POS, currentItemPos);
         args.putInt(ARG_CATEGORY_ID, currentCategoryID);
-        args.putString(ARG_FAV_RESULT, resultType.toString());
+        args.putString(ARG_RESULT_TYPE, resultType.toString());
         args.putBoolean(ARG_IS_MY_IMAGE, isMyImage);
 
         fragment.setArguments(args);
@@ -92,7 +93,7 @@ public class fullImageFragment extends Basefragment {
             mCurrentItemPos = getArguments().getInt(ARG_CURRENT_ITEM_POS);
             mCategoryID = getArguments().getInt(ARG_CATEGORY_ID);
             // Reverses the toString stored by newInstance. A missing string makes valueOf throw.
-            mRsultType = Utility.searchResultType.valueOf(getArguments().getString(ARG_FAV_RESULT));
+            mRsultType = Utility.searchResultType.valueOf(getArguments().getString(ARG_RESULT_TYPE));
             mIsMyImage = getArguments().getBoolean(ARG_IS_MY_IMAGE);
         }
     }
@@ -243,7 +244,7 @@ public class fullImageFragment extends Basefragment {
                             // With an empty list or an out-of-range position, get throws and the
                             // action is skipped.
                             ParseObject parseObjectImage = mFullImageFragmentAdapter.getmResources().get(itemPositionshare);
-                            Utility.doStorageActionWithPermission((Context) mListener, 96, parseObjectImage);
+                            Utility.doStorageActionWithPermission((Context) mListener, Constants.SHARE_IMAGE_REQUEST_CODE, parseObjectImage);
                         } catch (Exception e){
                             Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
@@ -253,7 +254,7 @@ public class fullImageFragment extends Basefragment {
                         int itemPositionDownload = mPagerView.getCurrentItem();
                         try {
                             ParseObject parseObjectImageDownload = mFullImageFragmentAdapter.getmResources().get(itemPositionDownload);
-                            Utility.doStorageActionWithPermission((Context) mListener, 98, parseObjectImageDownload);
+                            Utility.doStorageActionWithPermission((Context) mListener, Constants.DOWNLOAD_IMAGE_REQUEST_CODE, parseObjectImageDownload);
                         } catch (Exception e){
                             Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
@@ -263,7 +264,7 @@ public class fullImageFragment extends Basefragment {
                         int itemPositionWallPaper = mPagerView.getCurrentItem();
                         try {
                             ParseObject parseObjectImageSetWall = mFullImageFragmentAdapter.getmResources().get(itemPositionWallPaper);
-                            Utility.doStorageActionWithPermission((Context) mListener, 97, parseObjectImageSetWall);
+                            Utility.doStorageActionWithPermission((Context) mListener, Constants.DOWNLOAD_WALLPAPER_REQUEST_CODE, parseObjectImageSetWall);
                         } catch (Exception e){
                             Utility.showSnackbarOnMainActivity(R.string.error_occured, (Context) mListener);
                         }
@@ -278,7 +279,7 @@ public class fullImageFragment extends Basefragment {
                             // holds the ids already reported, and addUnique keeps it free of
                             // duplicates. Any exception here, including having no logged-in user,
                             // is caught and only logged.
-                            ImageResult imageResult = (ImageResult) mFullImageFragmentAdapter.getmResources().get(itemPositionWebsite);
+                            ImageResult imageResult = mFullImageFragmentAdapter.getmResources().get(itemPositionWebsite);
 
                             ParseUser currentUser = ParseUser.getCurrentUser();
 
@@ -286,7 +287,7 @@ public class fullImageFragment extends Basefragment {
 
                                 imageResult.incrementReportCount();
                                 imageResult.saveEventually();
-                                currentUser.addUnique("reportedResultIDs", ((ParseObject) imageResult).getObjectId());
+                                currentUser.addUnique("reportedResultIDs", imageResult.getObjectId());
                                 currentUser.saveEventually();
 
                                 Toast.makeText(context, "Image Reported", Toast.LENGTH_LONG).show();
@@ -387,7 +388,7 @@ public class fullImageFragment extends Basefragment {
             }
         }
 
-        boolean enabledFacebookINTERSTITIALAD = HundredIn1Application.getAdControl().enabledAdMobInterstitialAD;
+        boolean enabledAdMobInterstitialAd = HundredIn1Application.getAdControl().enabledAdMobInterstitialAD;
 
     }
 
