@@ -201,7 +201,7 @@ public class WebViewfragment extends Basefragment {
                 WebViewfragment fragment = newInstance(mWebUrl);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.righttoleft, R.anim.lefttoout, R.anim.lefttoright, R.anim.righttoout);
-                transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + Integer.toString(1)).addToBackStack("").commit();
+                transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + "1").addToBackStack("").commit();
                 return true;
             }
             case R.id.mobile_site: {
@@ -211,7 +211,7 @@ public class WebViewfragment extends Basefragment {
                 WebViewfragment fragment = newInstance(mWebUrl);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.righttoleft, R.anim.lefttoout, R.anim.lefttoright, R.anim.righttoout);
-                transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + Integer.toString(1)).addToBackStack("").commit();
+                transaction.replace(R.id.holder, fragment, WebViewfragment.class.getName() + "1").addToBackStack("").commit();
                 return true;
 
             }
