@@ -1491,16 +1491,6 @@ public class Utility {
         return BitmapFactory.decodeFile(realPath, applySampleSize(bitmapOptions, MAX_IMAGE_DIMENSION));
     }
 
-    public static BitmapFactory.Options getBitmapOptions(Context context, String realPath) {
-
-        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(realPath, bitmapOptions);
-
-
-        return bitmapOptions;
-    }
-
     private static String getRealPathFromURI(Context context, Uri contentUri)
     {
         String res;
